@@ -1,0 +1,15 @@
+package app.latest
+
+import app.status.JsonRequest
+import m3.Response
+import org.json.JSONObject
+
+/**
+ * Same request as NextPageRequest, used for the first page.
+ */
+class InitialPageRequest(
+    url: String,
+    params: HashMap<String, String>,
+    listener: Response.Listener<JSONObject>,
+    errorListener: Response.ErrorListener
+) : JsonRequest(1, url, params, listener, errorListener)

@@ -1,0 +1,582 @@
+package com.ixnotor.bjpvs.activity
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Dialog
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.media.MediaScannerConnection
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.os.Parcelable
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.j_2
+import app.listadapter.WatchPlayerAdapter
+import app.status.UtilsFile
+import app.status.VideoItem
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.PlayerView
+import com.ixnotor.bjpvs.R
+import e.d_2
+import java.io.File
+import k7.r_2
+import l7.j0_2
+import u5.j1_2
+import u5.n_2
+import u5.t1_2
+
+/**
+ * Vertical one-page-per-item feed over UtilsFile.vData1 that plays one video at a time and
+ * downloads items for saving or sharing.
+ */
+class DetailActivity1 : d_2(), j1_2.a_2 {
+    private var recyclerView: RecyclerView? = null
+    private var adapter: WatchPlayerAdapter? = null
+    private var lastPlayer: t1_2? = null
+    private var progressBar: ProgressBar? = null
+    private var downloadingText: TextView? = null
+    private var player: t1_2? = null
+    private var currentIndex = -1
+    private var playCount = 0
+    private var adIndex = 0
+    private var context: Context? = null
+    private var downloadDialog: Dialog? = null
+    private var dialogProgress: ProgressBar? = null
+    private var countDownText: TextView? = null
+    fun getCurrentIndex(): Int {
+        return currentIndex
+    }
+
+    fun setCurrentIndex(currentIndex: Int) {
+        this.currentIndex = currentIndex
+    }
+
+    override fun u0(p0: Int) {
+    }
+
+    override fun m(playWhenReady: Boolean, playbackState: Int) {
+        // Other states leave the progress bar as it was.
+        when (playbackState) {
+            // buffering
+            2 -> {
+                progressBar!!.visibility = View.VISIBLE
+            }
+            // ready
+            3 -> {
+                progressBar!!.visibility = View.GONE
+            }
+        }
+    }
+
+    override fun c(p0: Boolean) {
+    }
+
+    override fun e(p0: Int) {
+    }
+
+    override fun f() {
+    }
+
+    override fun C(p0: Boolean) {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_detail)
+        context = this
+        // Start page from the caller; defaults to 0.
+        val position = intent.getIntExtra("position", 0)
+        progressBar = findViewById(R.id.p_bar)
+        recyclerView = findViewById(R.id.recylerview)
+        val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        recyclerView!!.layoutManager = layoutManager
+        recyclerView!!.setHasFixedSize(false)
+        j_2().b(recyclerView)
+
+        adapter = WatchPlayerAdapter(this, UtilsFile.vData1, object : WatchPlayerAdapter.WatchPlayerClickListener {
+            override fun onItemClick(position: Int, item: VideoItem?, v: View?) {
+                when (v?.id) {
+
+                    R.id.btnShare -> {
+                        // Runs the same step as when the activity pauses, before the download or
+                        // share starts.
+                        onPause()
+                        // Returns false while the permission request is pending, so this tap does
+                        // nothing further and must be repeated after the grant.
+                        if (checkStoragePermission(getAppContext() as DetailActivity1)) {
+                            if (item != null) {
+                                item.name?.let { downloadAndShare(item.date, it, "shareToAll") }
+                            }
+                        }
+                    }
+
+                    R.id.btnDownload -> {
+                        onPause()
+                        if (checkStoragePermission(getAppContext() as DetailActivity1)) {
+                            if (item != null) {
+                                item.name?.let { downloadAndShare(item.date, it, "save") }
+                            }
+                        }
+                    }
+
+                    R.id.btnWhatsapp -> {
+                        onPause()
+                        if (checkStoragePermission(getAppContext() as DetailActivity1)) {
+                            if (item != null) {
+                                item.name?.let { downloadAndShare(item.date, it, "ShareWhatsapp") }
+                            }
+                        }
+                    }
+
+                    R.id.btnInsta -> {
+                        onPause()
+                        if (checkStoragePermission(getAppContext() as DetailActivity1)) {
+                            if (item != null) {
+                                item.name?.let { downloadAndShare(item.date, it, "ShareInsta") }
+                            }
+                        }
+                    }
+                    R.id.btnFacebook -> {
+                        onPause()
+                        if (checkStoragePermission(getAppContext() as DetailActivity1)) {
+                            if (item != null) {
+                                item.name?.let { downloadAndShare(item.date, it, "ShareFB") }
+                            }
+                        }
+                    }
+
+
+                }
+            }
+        }).apply {
+            setHasStableIds(true)
+        }
+        recyclerView!!.adapter = adapter
+
+        recyclerView!!.k(object : RecyclerView.u_2() {
+            override fun b(
+                recyclerView: RecyclerView,
+                dx: Int,
+                dy: Int
+            ) {
+                super.b(recyclerView, dx, dy)
+                // Treats each item as exactly one RecyclerView height and floors, e.g. offset 3840
+                // with height 1920 gives index 2, and offset 4000 still gives 2.
+                val newIndex =
+                    recyclerView.computeVerticalScrollOffset() / recyclerView.height
+                // Only a change of page rebuilds playback, so scrolling within one page keeps the
+                // current player. The old player is released before showItem replaces lastPlayer.
+                if (newIndex != getCurrentIndex()) {
+                    setCurrentIndex(newIndex)
+                    releasePlayer()
+                    showItem(getCurrentIndex())
+                }
+            }
+
+        })
+
+        recyclerView!!.i1(position)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        lastPlayer?.J0()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        lastPlayer?.A(false)
+
+    }
+
+    override fun onStop() {
+        super.onStop()
+        lastPlayer?.A(false)
+    }
+
+    fun openSearch(v: View) {
+        onBackPressed()
+    }
+
+    @SuppressLint("WrongConstant")
+    fun showItem(index: Int) {
+        val list = UtilsFile.vData1
+        val advList = UtilsFile.adList
+        // index must be inside vData1, and vData1 must be non-null or the !! throws.
+        val item = list!![index]
+        // Type 2 items show the ad layout and create no player, so lastPlayer keeps pointing at
+        // the previous, already released one.
+        if (item.type == 2) {
+
+            val layoutAdv = findViewById<RelativeLayout>(R.id.layoutAdv)
+            val layoutData = findViewById<RelativeLayout>(R.id.layoutData)
+            layoutAdv.visibility = View.VISIBLE
+            layoutData.visibility = View.GONE
+
+            // adIndex runs up to advList.size inclusive before wrapping, e.g. with size 3 it goes
+            // 1, 2, 3, 0, 1.
+            if (adIndex < advList.size) {
+                adIndex++
+            } else {
+                adIndex = 0
+            }
+
+        } else {
+            val layoutAdv = findViewById<RelativeLayout>(R.id.layoutAdv)
+            val layoutData = findViewById<RelativeLayout>(R.id.layoutData)
+            layoutAdv.visibility = View.GONE
+            layoutData.visibility = View.VISIBLE
+            player = n_2.a(context!!, DefaultTrackSelector())
+            if (player != null) {
+                val userAgent = j0_2.c0(context!!, "Mojgari")
+                val dataSourceFactory = r_2(
+                    context!!,
+                    userAgent
+                )
+
+                player?.H0(
+                    com.google.android.exoplayer2.source.f_2.b_2(dataSourceFactory).a(
+                        Uri.parse(item.date)
+                    )
+                )
+            }
+            player?.G(2)
+            player?.l(this)
+
+            val playerView = findViewById<PlayerView>(R.id.playerview)
+            playerView.player = player
+            playerView.resizeMode = 0
+            player?.P0(1)
+            val name = findViewById<TextView>(R.id.category_name)
+            name.text = ""
+            item.name?.let {
+                name.text = it.trim()
+            }
+            player?.A(true)
+
+            // onPause, onStop, onDestroy and releasePlayer all act on lastPlayer.
+            lastPlayer = player
+            playCount++
+        }
+    }
+
+    @SuppressLint("WrongConstant")
+    fun downloadAndShare(apath: String?, aname: String, basdte: String) {
+        val tsLong = System.currentTimeMillis() / 1000
+        // the file name is what follows the first 54 characters of the URL
+        val filePath = apath!!.substring(54)
+        // filePath comes straight from the URL, so it is checked before it is joined to the
+        // download folder; on failure nothing is downloaded.
+        if (!isInsideDownloadFolder(filePath)) {
+            Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show()
+            return
+        }
+        val p = File(
+            Uri.parse(
+                Environment.getExternalStorageDirectory().path
+                        + "/Download/" + UtilsFile.prefsName + "/" + filePath
+            ).path
+        )
+        // An existing file skips the download and goes straight to scanning and sharing.
+        if (p.exists()) {
+            Toast.makeText(this, "AllReady Save Into Gallery", Toast.LENGTH_SHORT).show()
+            scanAndShare(filePath, aname, basdte)
+        } else {
+            showDownloadDialog(this, false, false)
+            p4.g_2.c(applicationContext, p4.h_2.f().c(30000).b(30000).a())
+            p4.g_2.b(
+                apath,
+                Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.prefsName + "/",
+                filePath
+            )
+                .a()
+                .F(StartListener())
+                .D(PauseListener())
+                .C(CancelListener())
+                .E(object : p4.e_2 {
+                    override fun a(progress: p4.j_2) {
+                        getDownloadingText()!!.text = "Downloading..."
+                        // Multiplying before dividing keeps integer division from flooring to 0,
+                        // e.g. h = 512 and i = 2048 give 25.
+                        updateDownloadProgress((progress.h * 100 / progress.i).toInt())
+                    }
+                })
+                .K(object : p4.c_2 {
+                    override fun a() {
+                        dismissDownloadDialog()
+                        Toast.makeText(getAppContext(), "Video Download Successfully", Toast.LENGTH_SHORT).show()
+                        scanAndShare(filePath, aname, basdte)
+                    }
+
+                    override fun b(error: p4.a_2) {
+                        // The partial file is removed so a later tap does not find it through
+                        // p.exists() and skip the download.
+                        deleteVideoFile(filePath)
+                        Toast.makeText(getAppContext(), "Error", Toast.LENGTH_SHORT).show()
+                        dismissDownloadDialog()
+                    }
+                })
+
+
+        }
+    }
+
+    fun getAppContext(): Context? {
+        return context
+    }
+
+    /**
+     * Canonical paths resolve "..", "." and symbolic links before comparing, so a name like "../x"
+     * lands outside base and returns false. Requiring the trailing separator stops a sibling
+     * folder sharing the prefix (base "App" vs "AppX") from passing, and a name that resolves to
+     * base itself also returns false.
+     */
+    private fun isInsideDownloadFolder(fileName: String): Boolean {
+        val base = File(
+            Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.prefsName + "/"
+        ).canonicalFile
+        val target = File(base, fileName).canonicalFile
+        return target.path.startsWith(base.path + File.separator)
+    }
+
+    @SuppressLint("WrongConstant")
+    fun scanAndShare(apath: String?, aname: String, basis: String) {
+        val tsLong = System.currentTimeMillis() / 1000
+        // The file is scanned so the callback gets a uri to attach as EXTRA_STREAM.
+        MediaScannerConnection.scanFile(
+            this@DetailActivity1, arrayOf(
+                Environment.getExternalStorageDirectory().path
+                        + "/Download/" + UtilsFile.prefsName + "/" + apath
+            ), null
+        ) { path, uri ->
+            Log.i("ExternalStorage", "Scanned $path:")
+            Log.i("ExternalStorage", "-> uri=$uri")
+            // basis is compared ignoring case; "save" and any unmatched value only scan the file.
+            if (basis.equals("shareToAll", ignoreCase = true)) {
+                val share = Intent(Intent.ACTION_SEND)
+                share.putExtra(
+                    Intent.EXTRA_TEXT,
+                    "https://play.google.com/store/apps/details?id=com.example.videostatus"
+                )
+                share.putExtra(Intent.EXTRA_STREAM, uri)
+                share.type = "video/*"
+                startActivity(Intent.createChooser(share, "Share helo Video File"))
+            } else if (basis.equals(
+                    "ShareWhatsapp",
+                    ignoreCase = true
+                )
+            ) {
+
+
+                val waIntent = Intent()
+                waIntent.action = Intent.ACTION_SEND
+                waIntent.setPackage("com.whatsapp")
+                waIntent.putExtra(Intent.EXTRA_TEXT, shareText)
+                waIntent.putExtra(Intent.EXTRA_STREAM, uri)
+                waIntent.type = "video/*"
+                waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                try {
+                    startActivity(waIntent)
+                } catch (ex: ActivityNotFoundException) {
+                    Toast.makeText(
+                        context,
+                        "WhatsApp have not been installed.",
+                        Toast.LENGTH_LONG
+                    ).show()
+                }
+            } else if (basis.equals("ShareInsta", ignoreCase = true)) {
+                val share = Intent(Intent.ACTION_SEND)
+                share.type = "video/*"
+                share.putExtra(Intent.EXTRA_TEXT, shareText)
+                share.putExtra(Intent.EXTRA_STREAM, uri)
+                share.setPackage("com.instagram.android")
+                val instagramIntent = Intent("com.instagram.share.ADD_TO_STORY")
+                instagramIntent.setDataAndType(uri, "mp4")
+                instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                instagramIntent.setPackage("com.instagram.android")
+                // instagramIntent is only offered through EXTRA_INITIAL_INTENTS rather than
+                // launched here, so read access is granted to the package directly.
+                grantUriPermission(
+                    "com.instagram.android",
+                    uri,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION
+                )
+                val newChooser = Intent.createChooser(share, "Share Video")
+                // The chooser lists the story intent next to the targets for share.
+                newChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf<Parcelable>(instagramIntent))
+                try {
+                    startActivity(newChooser)
+                } catch (ex: Exception) {
+                    Toast.makeText(
+                        context,
+                        "Instagram App is not installed",
+                        Toast.LENGTH_LONG
+                    ).show()
+                }
+            } else if (basis.equals("ShareFB", ignoreCase = true)) {
+                //share video to facebook
+                val videoFileUri = uri
+                val shareIntent = Intent(Intent.ACTION_SEND)
+                shareIntent.putExtra(Intent.EXTRA_STREAM, videoFileUri)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
+                shareIntent.type = "video/*"
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+
+                //store all the list of activities which can perform your implicit intent
+                val resInfoList: List<ResolveInfo> = packageManager.queryIntentActivities(shareIntent, 0)
+
+                //now scan all the activity to find facebook application
+                for (info in resInfoList) {
+                    if (info.activityInfo.packageName.toLowerCase()
+                            .contains("com.facebook.katana")
+                    ) {
+
+                        //if you found facebook just execute it like this
+                        shareIntent.setPackage(info.activityInfo.packageName)
+                        try {
+                            startActivity(shareIntent)
+                        } catch (ex: ActivityNotFoundException) {
+                            Toast.makeText(
+                                context,
+                                "Facebook have not been installed.",
+                                Toast.LENGTH_LONG
+                            ).show()
+                        }
+                        break
+                    }
+                }
+            } else if (basis.equals("save", ignoreCase = true)) {
+                //for save only
+            }
+        }
+    }
+
+
+    @SuppressLint("WrongConstant")
+    fun deleteVideoFile(apath: String) {
+        val tsLong = System.currentTimeMillis() / 1000
+        // The same folder check as for downloads applies; names outside it are ignored silently.
+        if (!isInsideDownloadFolder(apath)) {
+            return
+        }
+        val fdelete = File(
+            Environment.getExternalStorageDirectory().path +
+                    "/Download/" + UtilsFile.prefsName + "/" + apath
+        )
+        if (fdelete.exists()) {
+            fdelete.delete()
+        }
+    }
+
+    fun releasePlayer() {
+        if (lastPlayer != null) {
+            lastPlayer!!.y(this)
+
+            lastPlayer!!.J0()
+        }
+    }
+
+
+    class StartListener : p4.f_2 {
+        override fun a() {
+        }
+    }
+
+    class PauseListener : p4.d_2 {
+        override fun onPause() {
+        }
+    }
+
+    class CancelListener : p4.b_2
+
+    /**
+     * With both flags false the user cannot dismiss the dialog, so only dismissDownloadDialog
+     * closes it. The width is a fixed 900 pixels.
+     */
+    fun showDownloadDialog(context: Context?, isOutSide: Boolean, isCancelable: Boolean) {
+        downloadDialog = Dialog(context!!)
+        downloadDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        downloadDialog!!.setContentView(R.layout.download_dialog)
+        downloadDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        downloadDialog!!.window!!.setLayout(900, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialogProgress = downloadDialog!!.findViewById<View>(R.id.progressCountDown) as ProgressBar
+        countDownText =
+            downloadDialog!!.findViewById<View>(R.id.tvCountDownDisplay) as TextView
+        downloadingText =
+            downloadDialog!!.findViewById<View>(R.id.tvDownloading) as TextView
+        if (!isOutSide) {
+            downloadDialog!!.setCanceledOnTouchOutside(false);
+        }
+
+        if (!isCancelable) {
+            downloadDialog!!.setCancelable(false);
+        }
+
+
+        downloadDialog!!.show()
+
+    }
+
+    fun getDownloadingText(): TextView? {
+        return downloadingText
+    }
+
+    /**
+     * Does nothing until showDownloadDialog has set dialogProgress.
+     */
+    fun updateDownloadProgress(progress: Int) {
+        if (dialogProgress != null) {
+            dialogProgress!!.progress = progress
+            countDownText!!.text = "$progress%"
+        }
+    }
+
+    fun dismissDownloadDialog() {
+        if (downloadDialog != null) {
+            downloadDialog!!.cancel()
+        }
+    }
+
+
+    companion object {
+        /**
+         * Built once when the class is initialised, from UtilsFile.appTag at that moment.
+         */
+        var shareText = "Hi there, I'm using " + UtilsFile.appTag + " Video Status - Short Music Video App. \n click to get it now :- \n \n Created By: https://play.google.com/store/apps/details?id=com.example.videostatus"
+
+        /**
+         * Below API 23 storage permission is granted at install, so this always returns true
+         * there; request code 1 is used.
+         */
+        fun checkStoragePermission(activity: Activity): Boolean {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                val permission = Manifest.permission.WRITE_EXTERNAL_STORAGE
+                val grant = activity.checkSelfPermission(permission)
+                if (grant != PackageManager.PERMISSION_GRANTED) {
+                    val permission_list = arrayOfNulls<String>(1)
+                    permission_list[0] = permission
+                    activity.requestPermissions(permission_list, 1)
+                    return false
+                }
+            }
+            return true
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package com.ixnotor.bjpvs.activity
+
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.SearchView
+import android.widget.TextView
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.listadapter.SearchAdapter
+import app.status.AppConfig
+import app.status.JsonRequest
+import app.status.VideoItem
+import com.ixnotor.bjpvs.R
+import e.d_2
+import m3.p_2
+import n3.n_2
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.ArrayList
+import java.util.HashMap
+
+class SearchActivity : d_2() {
+
+    private var searchVideoLayout: RelativeLayout? = null
+    private var progressDialog: ProgressDialog? = null
+    private var adCounter: Int = 0
+    private var selectedPosition: Int = 0
+    private var searchView: SearchView? = null
+    private var recyclerView: RecyclerView? = null
+    private var connectionLayout: RelativeLayout? = null
+    private var noRecordLayout: RelativeLayout? = null
+    private val items = ArrayList<VideoItem>()
+
+    private fun searchVideo(query: String) {
+        noRecordLayout?.visibility = View.GONE
+        // 8 is View.GONE, so the search layout is hidden before every search, online or not.
+        val flag = 8
+        searchVideoLayout?.visibility = flag
+        if (AppConfig.isNetworkAvailable(this)) {
+            connectionLayout?.visibility = View.GONE
+            progressDialog?.show()
+            val url = AppConfig.getCurrentCategory() + AppConfig.getSearchEndpoint()
+            val params = HashMap<String, String>()
+            params["category_name"] = AppConfig.getAppTag()
+            params["search_name"] = query
+            params["secure_token_key"] = AppConfig.getSearchQuery()
+            // Fields are not mapped by name: video_id goes to url, video_name to date, user_view
+            // to author and user_download to description. A missing key throws JSONException,
+            // which stops the loop, and items added before it stay in the list.
+            val successListener = p_2.b_2<JSONObject> { response: JSONObject ->
+                try {
+                    val ar = response.getJSONArray("data")
+                    for (i in 0 until ar.length()) {
+                        val obj = ar.getJSONObject(i)
+                        val item = VideoItem()
+                        item.setUrl(obj.getString("video_id"))
+                        item.setName(obj.getString("video_disp_name"))
+                        item.setThumbnail(obj.getString("video_thumbnail"))
+                        item.setDate(obj.getString("video_name"))
+                        item.setAuthor(obj.getString("user_view"))
+                        item.setDescription(obj.getString("user_download"))
+                        item.setType(1)
+                        items.add(item)
+                        // adCounter is a field, so the count carries over from earlier responses.
+                        // Starting from zero, 13 results give 15 items: six videos, a placeholder,
+                        // six videos, a placeholder, one video.
+                        adCounter++
+                        // after every six videos a placeholder item of type 2 is inserted
+                        if (adCounter == 6) {
+                            val nad = VideoItem()
+                            nad.setType(2)
+                            items.add(nad)
+                            adCounter = 0
+                        }
+                    }
+                    // An empty result shows the no-record layout instead; 0 is View.VISIBLE.
+                    if (items.size > 0) {
+
+                        recyclerView?.adapter = SearchAdapter(this, items)
+                    } else {
+                        noRecordLayout?.visibility = 0
+                    }
+                    // The dialog is not cancelable, so it is dismissed on every way out: success,
+                    // parse failure, and the error listener.
+                    progressDialog?.dismiss()
+                } catch (jex: JSONException) {
+                    progressDialog?.dismiss()
+                }
+            }
+            val errorListener = p_2.a_2 { progressDialog?.dismiss() }
+            val request = SearchRequest(url, params, successListener, errorListener)
+            request.b0(false)
+            n_2.a(this).a(request)
+        } else {
+            connectionLayout?.visibility = 0
+        }
+    }
+
+    fun onItemClick(pos: Int) {
+        selectedPosition = pos
+        // Both branches have the same effect: the page index goes up by one.
+        if (AppConfig.getPageIndex() == 2) {
+            val pageIndex = AppConfig.getPageIndex()
+            AppConfig.setPageIndex(pageIndex + 1)
+        } else {
+            val pageIndex2 = AppConfig.getPageIndex()
+            AppConfig.setPageIndex(pageIndex2 + 1)
+        }
+        this.openDetail()
+    }
+
+    private fun openDetail() {
+
+        // selectedPosition indexes items directly, placeholders included. The extras carry the
+        // remapped fields, so VideoLink holds the value parsed from video_name.
+        AppConfig.setLoadedCount(selectedPosition)
+        val intent = Intent(this@SearchActivity, DetailActivity::class.java)
+        intent.putExtra("VideoLink", items[selectedPosition].getDate())
+        intent.putExtra("VideoName", items[selectedPosition].getName())
+        intent.putExtra("view", items[selectedPosition].getAuthor())
+        intent.putExtra("download", items[selectedPosition].getDescription())
+        intent.putExtra("videoId", items[selectedPosition].getUrl())
+        startActivity(intent)
+    }
+
+    fun backClick(v: View) {
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_search)
+        connectionLayout = findViewById<View>(R.id.layoutConnection) as RelativeLayout?
+        noRecordLayout = findViewById<View>(R.id.layoutNorecord) as RelativeLayout?
+        searchVideoLayout = findViewById<View>(R.id.searchVideo) as RelativeLayout?
+        recyclerView = findViewById<View>(R.id.listLatest) as RecyclerView?
+        val txtRetry = findViewById<View>(R.id.txtRetry) as TextView?
+        progressDialog = ProgressDialog(this)
+        progressDialog?.setMessage(this@SearchActivity.resources.getString(R.string.loading_data))
+        progressDialog?.setCancelable(false)
+        // Two columns; SearchSpanLookup decides which cells take the full width.
+        val manager = GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
+        manager.setSpanSizeLookup(SearchSpanLookup())
+        recyclerView?.setLayoutManager(manager)
+        recyclerView?.setItemAnimator(DefaultItemAnimator())
+        searchView = findViewById<View>(R.id.searchView) as SearchView?
+        searchView?.onActionViewExpanded()
+        searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextChange(newText: String): Boolean {
+                // Typing only searches once the text is four characters or longer, and every
+                // further keystroke sends another request.
+                if (newText.length > 3) {
+                    searchVideo(newText)
+                }
+                // Returning false leaves SearchView to do its default handling.
+                return false
+            }
+
+            override fun onQueryTextSubmit(query: String): Boolean {
+                searchVideo(query)
+                return false
+            }
+        })
+    }
+
+    class SearchRequest(
+        url: String, params: HashMap<String, String>,
+        listener: p_2.b_2<JSONObject>,
+        errorListener: p_2.a_2
+    ) : JsonRequest(1, url, params, listener, errorListener)
+
+    class SearchSpanLookup : GridLayoutManager.SpanSizeLookup() {
+
+        // every seventh cell spans both columns
+        override fun getSpanSize(i: Int): Int {
+            // Zero-based cells 6, 13, 20 and so on span both columns. When adCounter starts at
+            // zero, these are exactly the positions of the type 2 placeholders.
+            val nc = i + 1
+            return if (nc % 7 == 0) 2 else 1
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixnotor.bjpvs.activity
+
+import com.android.volley.Request
+import com.android.volley.Response
+import org.json.JSONObject
+import app.status.JsonRequest
+
+/**
+ * Sends the given params as a POST through JsonRequest; the listener receives a JSONObject.
+ */
+class WallpapersRequest(
+    url: String, params: HashMap<String, String>,
+    listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
+) : JsonRequest(
+    Request.Method.POST, url, params, listener, errorListener
+)
