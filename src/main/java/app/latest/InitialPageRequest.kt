@@ -1,7 +1,7 @@
 package app.latest
 
 import app.status.JsonRequest
-import m3.Response
+import com.android.volley.Response
 import org.json.JSONObject
 
 /**

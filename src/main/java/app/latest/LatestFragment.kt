@@ -18,9 +18,9 @@ import app.status.AppConfig
 import app.status.VideoItem
 import com.ixnotor.bjpvs.R
 import com.ixnotor.bjpvs.activity.DetailActivity
-import m3.Response
-import m3.VolleyError
-import n3.Volley
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.Volley
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -192,6 +192,7 @@ class LatestFragment : Fragment() {
     private fun openVideoDetail() {
         // Stored so onResume scrolls back to the opened video.
         AppConfig.loadedCount = currentPosition
+        AppConfig.vData = AppConfig.videoList
         val intent = Intent(context, DetailActivity::class.java)
         intent.putExtra("position", currentPosition)
         // VideoItem fields hold differently named server fields: date is video_name, author is

@@ -19,10 +19,10 @@ import app.status.JsonRequest
 import app.status.VideoItem
 import com.ixnotor.bjpvs.R
 import com.ixnotor.bjpvs.activity.DetailActivity1
-import m3.Request
-import m3.Response
-import m3.VolleyError
-import n3.Volley
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.Volley
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -160,17 +160,17 @@ class PopularFragment : Fragment() {
 
             for (i in 0 until dataArray.length()) {
                 val item = dataArray.getJSONObject(i)
-                // Field names differ from the JSON keys: url holds video_id and author holds
-                // video_name. openDetailActivity reads them back by field, so both places must
-                // change together.
+                // Field names differ from the JSON keys, as in LatestFragment: url holds video_id and
+                // date holds video_name. openDetailActivity reads them back by field, so both places
+                // must change together.
                 val videoItem = VideoItem().apply {
                     url = item.getString("video_id")
                     name = item.getString("video_disp_name")
-                    thumbnailUrl = item.getString("video_thumbnail")
-                    author = item.getString("video_name")
-                    dateAdded = item.getString("user_view")
-                    videoType = item.getString("user_download")
-                    dataType = 1
+                    thumbnail = item.getString("video_thumbnail")
+                    date = item.getString("video_name")
+                    author = item.getString("user_view")
+                    description = item.getString("user_download")
+                    type = 1
                 }
 
                 // itemCounter carries over between pages, so if one page ends 4 videos after an
@@ -182,7 +182,7 @@ class PopularFragment : Fragment() {
                 itemCounter++
                 if (itemCounter == 6) {
                     val adItem = VideoItem().apply {
-                        dataType = 2
+                        type = 2
                     }
                     AppConfig.randomVideoList.add(adItem)
                     itemCounter = 0
@@ -252,11 +252,11 @@ class PopularFragment : Fragment() {
                 val videoItem = VideoItem().apply {
                     url = item.getString("video_id")
                     name = item.getString("video_disp_name")
-                    thumbnailUrl = item.getString("video_thumbnail")
-                    author = item.getString("video_name")
-                    dateAdded = item.getString("user_view")
-                    videoType = item.getString("user_download")
-                    dataType = 1
+                    thumbnail = item.getString("video_thumbnail")
+                    date = item.getString("video_name")
+                    author = item.getString("user_view")
+                    description = item.getString("user_download")
+                    type = 1
                 }
 
                 AppConfig.randomVideoList.add(videoItem)
@@ -265,7 +265,7 @@ class PopularFragment : Fragment() {
                 itemCounter++
                 if (itemCounter == 6) {
                     val adItem = VideoItem().apply {
-                        dataType = 2
+                        type = 2
                     }
                     AppConfig.randomVideoList.add(adItem)
                     itemCounter = 0
@@ -332,10 +332,10 @@ class PopularFragment : Fragment() {
 
         val intent = Intent(context, DetailActivity1::class.java).apply {
             putExtra("position", selectedPosition)
-            putExtra("VideoLink", AppConfig.randomVideoList[selectedPosition].author)
+            putExtra("VideoLink", AppConfig.randomVideoList[selectedPosition].date)
             putExtra("VideoName", AppConfig.randomVideoList[selectedPosition].name)
-            putExtra("view", AppConfig.randomVideoList[selectedPosition].dateAdded)
-            putExtra("download", AppConfig.randomVideoList[selectedPosition].videoType)
+            putExtra("view", AppConfig.randomVideoList[selectedPosition].author)
+            putExtra("download", AppConfig.randomVideoList[selectedPosition].description)
             putExtra("videoId", AppConfig.randomVideoList[selectedPosition].url)
         }
 

@@ -15,12 +15,12 @@ import com.ixnotor.bjpvs.R
 /**
  * Each app is a map read by the keys "icon", "name" and "store_link". A missing key yields null.
  */
-class AppListAdapter(ctx: Context, vData: ArrayList<HashMap<String, String?>>) : RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
+class AppListAdapter(ctx: Context, vData: ArrayList<HashMap<String, String>>) : RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
     private val context: Context
     /**
      * The setter is private, and the list passed in is kept by reference.
      */
-    var apps: ArrayList<HashMap<String, String?>> = ArrayList()
+    var apps: ArrayList<HashMap<String, String>> = ArrayList()
         private set
     override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
         Glide.with(context).load(apps[position]["icon"]).into(holder.image)

@@ -25,7 +25,13 @@ object AppConfig {
     val adList = ArrayList<AdAppItem>()
     val textItemList = ArrayList<TextItem>()
 
+    /** What DetailActivity pages over: the Latest list, or the search results opened from SearchActivity. */
+    var vData: ArrayList<VideoItem>? = videoList
+    /** What DetailActivity1 pages over: the Popular list. */
+    val vData1 = randomVideoList
+
     val bannerAdId = "YOUR_BANNER_AD_UNIT_ID"
+    fun nativeAdId() = "YOUR_NATIVE_AD_UNIT_ID"
     val interstitialAdId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
     var currentCategory = ""
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 class VideoStatusPrefs {
 
-    companion object {
+    companion object Factory {
         var prefs: SharedPreferences? = null
         var editor: SharedPreferences.Editor? = null
         var context: Context? = null

@@ -25,22 +25,21 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.ixnotor.bjpvs.R
 import app.listadapter.WatchAdapter
-import app.status.UtilsFile
+import app.status.AppConfig as UtilsFile
 import app.status.VideoItem
-import e.d_2
-import k7.r_2
-import u5.j1_2
-import u5.n_2
-import u5.t1_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 import java.io.File
 import java.util.Locale
 
-class DetailActivity : d_2(), j1_2.a_2 {
+class DetailActivity : AppCompatActivity(), Player.EventListener {
 
     companion object {
 
@@ -156,8 +155,8 @@ class DetailActivity : d_2(), j1_2.a_2 {
 
     private var recyclerView: RecyclerView? = null
     private var adapter: WatchAdapter? = null
-    private var activePlayer: t1_2? = null
-    private var player: t1_2? = null
+    private var activePlayer: SimpleExoPlayer? = null
+    private var player: SimpleExoPlayer? = null
     private var playCount: Int = 0
     private var advPosition: Int = 0
     var context: Context? = null
@@ -195,47 +194,48 @@ class DetailActivity : d_2(), j1_2.a_2 {
             layoutAdv.setVisibility(View.GONE)
             layoutData.setVisibility(View.VISIBLE)
             val trackSelector = DefaultTrackSelector()
-            player = n_2.a(context!!, trackSelector)
+            player = SimpleExoPlayer.Builder(context!!).setTrackSelector(trackSelector).build()
             if (player != null) {
-                val userAgent: String=l7.j0_2.c0(context!!, "Mojgari")
+                val userAgent: String=com.google.android.exoplayer2.util.Util.getUserAgent(context!!, "Mojgari")
                 //this is a data source factory from ExoPlayer. We can provide it our context and user agent and it will create our default data source for us
-                val dataSourceFactory=r_2(context!!, userAgent)
+                val dataSourceFactory=DefaultDataSourceFactory(context!!, userAgent)
                 val source =
-                    com.google.android.exoplayer2.source.f_2.b_2(dataSourceFactory).a(Uri.parse(model.videoUrlPath))
-                player!!.H0(source)
+                    com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(model.date))
+                player!!.prepare(source)
             }
-            player?.G(2)
-            player?.l(this)
+            player?.setRepeatMode(2)
+            player?.addListener(this)
 
             val playerView = findViewById<View>(R.id.playerview) as PlayerView
             playerView.player = player
             // 0 = fit
             playerView.resizeMode = 0
-            player?.P0(1)
+            player?.setVideoScalingMode(1)
 
             val textView = findViewById<View>(R.id.category_name) as TextView
             textView.text = ""
-            textView.text = model.title?.trim()
-            player?.A(true)
+            textView.text = model.name?.trim()
+            player?.setPlayWhenReady(true)
             // Only video items replace activePlayer; an ad slot leaves it as it was.
             activePlayer = player
             playCount++
         }
     }
 
-    class PauseListener : p4.d_2 {
+    class PauseListener : com.downloader.OnPauseListener {
         override fun onPause() {
             // nothing to do on pause
         }
     }
 
-    class StartListener : p4.f_2 {
-        override fun a() {
+    class StartListener : com.downloader.OnStartOrResumeListener {
+        override fun onStartOrResume() {
             // nothing to do on start
         }
     }
 
-    class CancelListener : p4.b_2 {
+    class CancelListener : com.downloader.OnCancelListener {
+        override fun onCancel() {}
 
     }
 
@@ -284,8 +284,8 @@ class DetailActivity : d_2(), j1_2.a_2 {
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView!!.layoutManager = layoutManager
         recyclerView!!.setHasFixedSize(false)
-        val snapHelper=j_2()
-        snapHelper.b(recyclerView)
+        val snapHelper=PagerSnapHelper()
+        snapHelper.attachToRecyclerView(recyclerView)
 
         val activity = context as DetailActivity
         val list = UtilsFile.vData
@@ -299,30 +299,30 @@ class DetailActivity : d_2(), j1_2.a_2 {
                         this@DetailActivity.onPause()
                         if (hasStoragePermission(context as DetailActivity) && item != null) {
                             // Items without a title are never downloaded or shared.
-                            item.title?.let { downloadVideo(item.videoUrlPath, it, "save") }
+                            item.name?.let { downloadVideo(item.date, it, "save") }
                         }
                     }
 
                     R.id.btnFacebook->{ this@DetailActivity.onPause()
                         if (hasStoragePermission(context as DetailActivity) && item != null) {
-                            item.title?.let { downloadVideo(item.videoUrlPath, it, "ShareFB") }
+                            item.name?.let { downloadVideo(item.date, it, "ShareFB") }
                         }
                     }
                     R.id.btnInsta->{ this@DetailActivity.onPause()
                         if (hasStoragePermission(context as DetailActivity) && item != null) {
-                            item.title?.let { downloadVideo(item.videoUrlPath, it, "ShareInsta") }
+                            item.name?.let { downloadVideo(item.date, it, "ShareInsta") }
                         }
                     }
                     R.id.btnShare->{this@DetailActivity.onPause()
                         if (hasStoragePermission(context as DetailActivity) && item != null) {
-                            item.title?.let { downloadVideo(item.videoUrlPath, it, "shareToAll") }
+                            item.name?.let { downloadVideo(item.date, it, "shareToAll") }
                         }
                     }
 
                     R.id.btnWhatsapp->{
                         this@DetailActivity.onPause()
                         if (hasStoragePermission(context as DetailActivity) && item != null) {
-                            item.title?.let { downloadVideo(item.videoUrlPath, it, "ShareWhatsapp") }
+                            item.name?.let { downloadVideo(item.date, it, "ShareWhatsapp") }
                         }
                     }
                 }
@@ -351,13 +351,13 @@ class DetailActivity : d_2(), j1_2.a_2 {
                 }
             }
         })
-        recyclerView!!.i1(position);
+        recyclerView!!.scrollToPosition(position);
     }
 
     override fun onDestroy() {
         super.onDestroy()
         if (activePlayer != null) {
-            activePlayer!!.J0()
+            activePlayer!!.release()
         }
     }
 
@@ -366,14 +366,14 @@ class DetailActivity : d_2(), j1_2.a_2 {
         if (activePlayer != null) {
             // Playback is paused but the player is kept, so it can resume without rebuilding the
             // source.
-            activePlayer!!.A(false)
+            activePlayer!!.setPlayWhenReady(false)
         }
     }
 
     override fun onStop() {
         super.onStop()
         if (activePlayer != null) {
-            activePlayer!!.A(false)
+            activePlayer!!.setPlayWhenReady(false)
         }
     }
 
@@ -398,8 +398,8 @@ class DetailActivity : d_2(), j1_2.a_2 {
         if (activePlayer != null) {
             // Removes this activity as listener before release so the old player sends no more
             // state callbacks.
-            activePlayer!!.y(this)
-            activePlayer!!.J0()
+            activePlayer!!.removeListener(this)
+            activePlayer!!.release()
         }
     }
 
@@ -423,36 +423,36 @@ class DetailActivity : d_2(), j1_2.a_2 {
         // download runs.
         showDownloadDialog(this, false, false)
 
-        val config = p4.h_2.f()
-            .c(30000)
-            .b(30000)
-            .a()
-        p4.g_2.c(applicationContext, config)
-        p4.g_2.b(
+        val config = com.downloader.PRDownloaderConfig.newBuilder()
+            .setReadTimeout(30000)
+            .setConnectTimeout(30000)
+            .build()
+        com.downloader.PRDownloader.initialize(applicationContext, config)
+        com.downloader.PRDownloader.download(
             url,
             Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.prefsName + "/",
             filename
-        ).a()
-            .F(StartListener())
-            .D(PauseListener())
-            .C(CancelListener())
-            .E(object : p4.e_2 {
-                override fun a(progress: p4.j_2) {
+        ).build()
+            .setOnStartOrResumeListener(StartListener())
+            .setOnPauseListener(PauseListener())
+            .setOnCancelListener(CancelListener())
+            .setOnProgressListener(object : com.downloader.OnProgressListener {
+                override fun onProgress(progress: com.downloader.Progress) {
                     downloadingText!!.text =
                         "Downloading..."
                     // Multiplying by 100 before dividing keeps the integer result from dropping to
                     // 0; 512 of 2048 gives 25.
-                    updateProgress((progress.h * 100 / progress.i).toInt())
+                    updateProgress((progress.currentBytes * 100 / progress.totalBytes).toInt())
                 }
-            }).K(object : p4.c_2 {
-                override fun a() {
+            }).start(object : com.downloader.OnDownloadListener {
+                override fun onDownloadComplete() {
                     dismissDialog()
                     Toast.makeText(context, "Video Download Successfully",
                         Toast.LENGTH_SHORT).show()
                     scanAndShare(filename, title, tag)
                 }
 
-                override fun b(error: p4.a_2?) {
+                override fun onError(error: com.downloader.Error?) {
                     // The partial file is deleted so that the exists() check in downloadVideo does
                     // not later treat it as a finished download.
                     removeDownloadedFile(filename)
@@ -473,7 +473,7 @@ class DetailActivity : d_2(), j1_2.a_2 {
         ) { path, uri -> shareScannedFile(tag, this@DetailActivity, path, uri) }
     }
 
-    override fun m(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         when (playbackState) {
             // buffering
             2 -> progressBar!!.visibility = View.VISIBLE

@@ -27,32 +27,30 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j_2
-import app.listadapter.WatchPlayerAdapter
-import app.status.UtilsFile
+import androidx.recyclerview.widget.PagerSnapHelper
+import app.listadapter.WatchAdapter
+import app.status.AppConfig as UtilsFile
 import app.status.VideoItem
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.ixnotor.bjpvs.R
-import e.d_2
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
-import k7.r_2
-import l7.j0_2
-import u5.j1_2
-import u5.n_2
-import u5.t1_2
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 /**
  * Vertical one-page-per-item feed over UtilsFile.vData1 that plays one video at a time and
  * downloads items for saving or sharing.
  */
-class DetailActivity1 : d_2(), j1_2.a_2 {
+class DetailActivity1 : AppCompatActivity(), Player.EventListener {
     private var recyclerView: RecyclerView? = null
-    private var adapter: WatchPlayerAdapter? = null
-    private var lastPlayer: t1_2? = null
+    private var adapter: WatchAdapter? = null
+    private var lastPlayer: SimpleExoPlayer? = null
     private var progressBar: ProgressBar? = null
     private var downloadingText: TextView? = null
-    private var player: t1_2? = null
+    private var player: SimpleExoPlayer? = null
     private var currentIndex = -1
     private var playCount = 0
     private var adIndex = 0
@@ -68,10 +66,10 @@ class DetailActivity1 : d_2(), j1_2.a_2 {
         this.currentIndex = currentIndex
     }
 
-    override fun u0(p0: Int) {
+    override fun onPositionDiscontinuity(p0: Int) {
     }
 
-    override fun m(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // Other states leave the progress bar as it was.
         when (playbackState) {
             // buffering
@@ -85,16 +83,16 @@ class DetailActivity1 : d_2(), j1_2.a_2 {
         }
     }
 
-    override fun c(p0: Boolean) {
+    override fun onLoadingChanged(p0: Boolean) {
     }
 
-    override fun e(p0: Int) {
+    override fun onRepeatModeChanged(p0: Int) {
     }
 
-    override fun f() {
+    override fun onSeekProcessed() {
     }
 
-    override fun C(p0: Boolean) {
+    override fun onShuffleModeEnabledChanged(p0: Boolean) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,9 +106,9 @@ class DetailActivity1 : d_2(), j1_2.a_2 {
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView!!.layoutManager = layoutManager
         recyclerView!!.setHasFixedSize(false)
-        j_2().b(recyclerView)
+        PagerSnapHelper().attachToRecyclerView(recyclerView)
 
-        adapter = WatchPlayerAdapter(this, UtilsFile.vData1, object : WatchPlayerAdapter.WatchPlayerClickListener {
+        adapter = WatchAdapter(this, UtilsFile.vData1, object : WatchAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, item: VideoItem?, v: View?) {
                 when (v?.id) {
 
@@ -170,13 +168,13 @@ class DetailActivity1 : d_2(), j1_2.a_2 {
         }
         recyclerView!!.adapter = adapter
 
-        recyclerView!!.k(object : RecyclerView.u_2() {
-            override fun b(
+        recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(
                 recyclerView: RecyclerView,
                 dx: Int,
                 dy: Int
             ) {
-                super.b(recyclerView, dx, dy)
+                super.onScrolled(recyclerView, dx, dy)
                 // Treats each item as exactly one RecyclerView height and floors, e.g. offset 3840
                 // with height 1920 gives index 2, and offset 4000 still gives 2.
                 val newIndex =
@@ -192,23 +190,23 @@ class DetailActivity1 : d_2(), j1_2.a_2 {
 
         })
 
-        recyclerView!!.i1(position)
+        recyclerView!!.scrollToPosition(position)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        lastPlayer?.J0()
+        lastPlayer?.release()
     }
 
     override fun onPause() {
         super.onPause()
-        lastPlayer?.A(false)
+        lastPlayer?.setPlayWhenReady(false)
 
     }
 
     override fun onStop() {
         super.onStop()
-        lastPlayer?.A(false)
+        lastPlayer?.setPlayWhenReady(false)
     }
 
     fun openSearch(v: View) {
@@ -243,33 +241,33 @@ class DetailActivity1 : d_2(), j1_2.a_2 {
             val layoutData = findViewById<RelativeLayout>(R.id.layoutData)
             layoutAdv.visibility = View.GONE
             layoutData.visibility = View.VISIBLE
-            player = n_2.a(context!!, DefaultTrackSelector())
+            player = SimpleExoPlayer.Builder(context!!).setTrackSelector(DefaultTrackSelector()).build()
             if (player != null) {
-                val userAgent = j0_2.c0(context!!, "Mojgari")
-                val dataSourceFactory = r_2(
+                val userAgent = com.google.android.exoplayer2.util.Util.getUserAgent(context!!, "Mojgari")
+                val dataSourceFactory = DefaultDataSourceFactory(
                     context!!,
                     userAgent
                 )
 
-                player?.H0(
-                    com.google.android.exoplayer2.source.f_2.b_2(dataSourceFactory).a(
+                player?.prepare(
+                    com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(
                         Uri.parse(item.date)
                     )
                 )
             }
-            player?.G(2)
-            player?.l(this)
+            player?.setRepeatMode(2)
+            player?.addListener(this)
 
             val playerView = findViewById<PlayerView>(R.id.playerview)
             playerView.player = player
             playerView.resizeMode = 0
-            player?.P0(1)
+            player?.setVideoScalingMode(1)
             val name = findViewById<TextView>(R.id.category_name)
             name.text = ""
             item.name?.let {
                 name.text = it.trim()
             }
-            player?.A(true)
+            player?.setPlayWhenReady(true)
 
             // onPause, onStop, onDestroy and releasePlayer all act on lastPlayer.
             lastPlayer = player
@@ -300,32 +298,31 @@ class DetailActivity1 : d_2(), j1_2.a_2 {
             scanAndShare(filePath, aname, basdte)
         } else {
             showDownloadDialog(this, false, false)
-            p4.g_2.c(applicationContext, p4.h_2.f().c(30000).b(30000).a())
-            p4.g_2.b(
+            com.downloader.PRDownloader.initialize(applicationContext, com.downloader.PRDownloaderConfig.newBuilder().setReadTimeout(30000).setConnectTimeout(30000).build())
+            com.downloader.PRDownloader.download(
                 apath,
                 Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.prefsName + "/",
                 filePath
-            )
-                .a()
-                .F(StartListener())
-                .D(PauseListener())
-                .C(CancelListener())
-                .E(object : p4.e_2 {
-                    override fun a(progress: p4.j_2) {
+            ).build()
+                .setOnStartOrResumeListener(StartListener())
+                .setOnPauseListener(PauseListener())
+                .setOnCancelListener(CancelListener())
+                .setOnProgressListener(object : com.downloader.OnProgressListener {
+                    override fun onProgress(progress: com.downloader.Progress) {
                         getDownloadingText()!!.text = "Downloading..."
                         // Multiplying before dividing keeps integer division from flooring to 0,
                         // e.g. h = 512 and i = 2048 give 25.
-                        updateDownloadProgress((progress.h * 100 / progress.i).toInt())
+                        updateDownloadProgress((progress.currentBytes * 100 / progress.totalBytes).toInt())
                     }
                 })
-                .K(object : p4.c_2 {
-                    override fun a() {
+                .start(object : com.downloader.OnDownloadListener {
+                    override fun onDownloadComplete() {
                         dismissDownloadDialog()
                         Toast.makeText(getAppContext(), "Video Download Successfully", Toast.LENGTH_SHORT).show()
                         scanAndShare(filePath, aname, basdte)
                     }
 
-                    override fun b(error: p4.a_2) {
+                    override fun onError(error: com.downloader.Error) {
                         // The partial file is removed so a later tap does not find it through
                         // p.exists() and skip the download.
                         deleteVideoFile(filePath)
@@ -444,7 +441,7 @@ class DetailActivity1 : d_2(), j1_2.a_2 {
 
                 //now scan all the activity to find facebook application
                 for (info in resInfoList) {
-                    if (info.activityInfo.packageName.toLowerCase()
+                    if (info.activityInfo.packageName.lowercase()
                             .contains("com.facebook.katana")
                     ) {
 
@@ -487,24 +484,26 @@ class DetailActivity1 : d_2(), j1_2.a_2 {
 
     fun releasePlayer() {
         if (lastPlayer != null) {
-            lastPlayer!!.y(this)
+            lastPlayer!!.removeListener(this)
 
-            lastPlayer!!.J0()
+            lastPlayer!!.release()
         }
     }
 
 
-    class StartListener : p4.f_2 {
-        override fun a() {
+    class StartListener : com.downloader.OnStartOrResumeListener {
+        override fun onStartOrResume() {
         }
     }
 
-    class PauseListener : p4.d_2 {
+    class PauseListener : com.downloader.OnPauseListener {
         override fun onPause() {
         }
     }
 
-    class CancelListener : p4.b_2
+    class CancelListener : com.downloader.OnCancelListener {
+        override fun onCancel() {}
+    }
 
     /**
      * With both flags false the user cannot dismiss the dialog, so only dismissDownloadDialog

@@ -13,13 +13,13 @@ import app.listadapter.AppListAdapter
 import app.status.AppConfig
 import app.status.VideoStatusPrefs
 import com.ixnotor.bjpvs.R
-import e.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
- * Exit screen that shows AppConfig.getMapList() as a three-column grid, with rate, exit and cancel
+ * Exit screen that shows AppConfig.mapList as a three-column grid, with rate, exit and cancel
  * actions.
  */
-class ExitActivity : d_2(), View.OnClickListener {
+class ExitActivity : AppCompatActivity(), View.OnClickListener {
 
     private var appContext: Context? = null
     private var settingsHelper: VideoStatusPrefs? = null
@@ -33,7 +33,7 @@ class ExitActivity : d_2(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exit)
         appContext = this@ExitActivity
-        settingsHelper = VideoStatusPrefs.getInstance(appContext!!)
+        settingsHelper = VideoStatusPrefs.getOrCreate(appContext!!)
         settingsHelper?.loadPreferences()
 
         val layoutAdv = findViewById<RelativeLayout>(R.id.layoutAdv)
@@ -45,9 +45,9 @@ class ExitActivity : d_2(), View.OnClickListener {
         val numberOfColumns =  3
         val gridLayoutManager =  GridLayoutManager(appContext, numberOfColumns)
         adsList?.layoutManager = gridLayoutManager
-        adsList?.itemAnimator = androidx.recyclerview.widget.c_2()
+        adsList?.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
 
-        adsList?.adapter = AppListAdapter(appContext!!, AppConfig.getMapList())
+        adsList?.adapter = AppListAdapter(appContext!!, AppConfig.mapList)
 
         lblRate?.setOnClickListener(this)
         lblExit?.setOnClickListener(this)

@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.ixnotor.bjpvs.R
-import e.d_2
+import androidx.appcompat.app.AppCompatActivity
 
-class GettingStartedActivity : d_2() {
+class GettingStartedActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -7,21 +7,21 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog
 import app.status.AppConfig
 import app.status.ExitDialog
 import app.status.JsonRequest
 import app.status.VideoStatusPrefs
 import com.ixnotor.bjpvs.R
-import e.d_2
-import m3.p_2
-import m3.u_2
-import n3.n_2
+import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.Volley
 import org.json.JSONException
 import org.json.JSONObject
 
 @SuppressLint("WrongViewCast", "ObsoleteSdkInt")
-class HomeActivity : d_2() {
+class HomeActivity : AppCompatActivity() {
 
     private var appContext: Context? = null
     private var settingsHelper: VideoStatusPrefs? = null
@@ -32,14 +32,14 @@ class HomeActivity : d_2() {
 
         setContentView(R.layout.activity_home)
         appContext = this
-        settingsHelper = VideoStatusPrefs.getInstance(appContext!!)
+        settingsHelper = VideoStatusPrefs.getOrCreate(appContext!!)
         settingsHelper?.loadPreferences()
 
         val layoutAdv = findViewById<RelativeLayout>(R.id.layoutAdv)
 
         // Only fetch while the shared list has at most one entry, since parseStoreList appends and
         // a repeat fetch would add duplicates.
-        if(AppConfig.getMapList().size <= 1) {
+        if(AppConfig.mapList.size <= 1) {
             fetchData()
         }
 
@@ -52,15 +52,15 @@ class HomeActivity : d_2() {
         // Shown while firstOpenCount is 0; only the Ok button saves 1 under firstKey, so closing
         // the dialog another way shows it again next time.
         if (VideoStatusPrefs.firstOpenCount == 0) {
-            a_2.a_3(this)
+            AlertDialog.Builder(this)
                     .setTitle("Disclaimer")
-                    .g(
+                    .setMessage(
                             "All videos/images are for entertainment purpose only. All videos/images are downloaded from internet and from social media, if you have any issue with any video/image then please contact us with video/image details. We will remove that video/image from this. Enjoy Watching Video/image. We will add more videos/images daily."
                     )
-                    .j("Ok") { dialog, _ ->
+                    .setPositiveButton("Ok") { dialog, _ ->
                         activity.settingsHelper?.saveInt(VideoStatusPrefs.firstKey, 1)
                     }
-                    .l()
+                    .show()
         }
     }
 
@@ -70,12 +70,12 @@ class HomeActivity : d_2() {
             // The counter cycles 0, 1, 2: launches at 0 and 1 add one, and at 2 the dialog shows
             // and the counter resets, so it appears on every third launch.
             if (VideoStatusPrefs.rateusCount == 2) {
-                a_2.a_3(this)
+                AlertDialog.Builder(this)
                         .setTitle("Rate this app")
-                        .g(
+                        .setMessage(
                                 "If you are enjoying Krishna Video Status, Please take a moment to rate it.Thanks !"
                         )
-                        .j("RATE NOW") { dialog, which ->
+                        .setPositiveButton("RATE NOW") { dialog, which ->
                             val i = Intent(Intent.ACTION_VIEW)
                             i.data = Uri.parse("market://details?id=" + activity.packageName)
                             activity .startActivity(i)
@@ -83,9 +83,9 @@ class HomeActivity : d_2() {
                                     VideoStatusPrefs.isRateusKey,
                                     true
                             )
-                        }.h("LATER") { dialog, which ->
+                        }.setNegativeButton("LATER") { dialog, which ->
 
-                        }.l()
+                        }.show()
 
                 // The reset happens as soon as the dialog is shown, whichever button is pressed.
                 settingsHelper?.saveInt(VideoStatusPrefs.rateusCountKey, 0)
@@ -100,20 +100,20 @@ class HomeActivity : d_2() {
         if(AppConfig.isNetworkAvailable(appContext!!)) {
             // The base comes from the category MainActivity set from the native string, so
             // MainActivity must run first.
-            val url = AppConfig.getCurrentCategory() + AppConfig.getAdsAppEndpoint()
+            val url = AppConfig.currentCategory + AppConfig.adsAppEndpoint
             val params = HashMap<String, String>()
 
-            params["application_id"] = AppConfig.APP_CODE
+            params["application_id"] = AppConfig.appCode
             // The token MainActivity stored through setSearchQuery, either cached or read that
             // day.
-            params["secure_token_key"] = AppConfig.getSearchQuery()
+            params["secure_token_key"] = AppConfig.searchQuery
 
-            val jobj = JsonObject(url, params, p_2.b_2<JSONObject> {
+            val jobj = JsonObject(url, params, Response.Listener<JSONObject> {
              response ->  parseStoreList(response)
-            }, p_2.a_2 { error -> onFetchError(error) })
+            }, Response.ErrorListener { error -> onFetchError(error) })
 
-            jobj.b0(false)
-            n_2.a(appContext!!).a(jobj)
+            jobj.setShouldCache(false)
+            Volley.newRequestQueue(appContext!!).add(jobj)
         }
     }
 
@@ -135,7 +135,7 @@ class HomeActivity : d_2() {
                 map["store_link"] = jobj.getString("store_link")
                 map["icon"] = jobj.getString("icon")
 
-                AppConfig.getMapList().add(map)
+                AppConfig.mapList.add(map)
             }
 
         } catch (e: JSONException) {
@@ -145,7 +145,7 @@ class HomeActivity : d_2() {
     /**
      * Fetch errors are ignored; the list keeps whatever it held before.
      */
-    private fun onFetchError(error: u_2) {
+    private fun onFetchError(error: VolleyError) {
     }
 
     fun openCamera(v: View) {
@@ -247,8 +247,8 @@ class HomeActivity : d_2() {
     internal class JsonObject(
             url: String,
             params: HashMap<String, String>,
-            listener: p_2.b_2<JSONObject>,
-            errorListener: p_2.a_2
-    ) : JsonRequest<JSONObject>(1, url, params, listener, errorListener)
+            listener: Response.Listener<JSONObject>,
+            errorListener: Response.ErrorListener
+    ) : JsonRequest(1, url, params, listener, errorListener)
 
 }

@@ -12,12 +12,12 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.status.AppConfig
 import app.status.VideoStatusPrefs
-import com.google.firebase.database.a_2
-import com.google.firebase.database.b_2
-import com.google.firebase.database.c_2
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
 import com.ixnotor.bjpvs.R
-import e.d_2
-import o7.l_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -25,13 +25,13 @@ import java.util.Date
  * Splash screen. It sets the category base, refreshes the token at most once per day, requests
  * permissions, then opens GettingStartedActivity after 3 seconds.
  */
-class MainActivity : d_2() {
+class MainActivity : AppCompatActivity() {
     private var permissions : Array<String>? = null
-    private var database: c_2? = null
+    private var database: FirebaseDatabase? = null
     private var appContext: Context? = null
     var settingsHelper: VideoStatusPrefs? = null
     var todayDate: String? = null
-    private var usersRef: b_2? = null
+    private var usersRef: DatabaseReference? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,16 +44,16 @@ class MainActivity : d_2() {
 
         // Set before anything fetches, because HomeActivity builds its request URL from this
         // value.
-        AppConfig.setCurrentCategory(stringFromJNI())
+        AppConfig.currentCategory = stringFromJNI()
 
-        l_2.a(this) {
+        MobileAds.initialize(this) {
         }
 
-        settingsHelper = VideoStatusPrefs.getInstance(appContext!!)
+        settingsHelper = VideoStatusPrefs.getOrCreate(appContext!!)
         settingsHelper?.loadPreferences()
 
-        database = c_2.b()
-        usersRef = database?.e("users")
+        database = FirebaseDatabase.getInstance()
+        usersRef = database?.getReference("users")
 
         permissions = arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -73,7 +73,7 @@ class MainActivity : d_2() {
 
         // Same day: reuse the cached token and skip the database read.
         if(prefDate==todayDate){
-            AppConfig.setSearchQuery(settingsHelper?.getString(VideoStatusPrefs.tokenKey, "tokan")!!)
+            AppConfig.searchQuery = settingsHelper?.getString(VideoStatusPrefs.tokenKey, "tokan")!!
             if (checkPermissions(this@MainActivity)) {
                 onPermissionsGranted(this@MainActivity)
             } else {
@@ -112,14 +112,14 @@ class MainActivity : d_2() {
 
     private fun fetchUserToken() {
 
-        usersRef?.b(object : na.d_2 {
-            override fun b(dataSnapshot: a_2) {
+        usersRef?.addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // Drops the first 7 characters and the last one of the stored value
-                AppConfig.setSearchQuery(dataSnapshot.c().toString().subSequence(7, dataSnapshot.c().toString().length - 1).toString())
+                AppConfig.searchQuery = dataSnapshot.getValue().toString().subSequence(7, dataSnapshot.getValue().toString().length - 1).toString()
                 // The same trimmed value is cached along with today's date, so later launches that
                 // day skip the read. For a 12-character value, subSequence(7, 11) keeps 4
                 // characters, and a value shorter than 8 characters throws.
-                settingsHelper?.saveString(VideoStatusPrefs.tokenKey, dataSnapshot.c().toString().subSequence(7, dataSnapshot.c().toString().length - 1).toString())
+                settingsHelper?.saveString(VideoStatusPrefs.tokenKey, dataSnapshot.getValue().toString().subSequence(7, dataSnapshot.getValue().toString().length - 1).toString())
                 settingsHelper?.saveString(VideoStatusPrefs.currDateKey, todayDate!!)
 
                 if (checkPermissions(this@MainActivity)) {
@@ -130,7 +130,7 @@ class MainActivity : d_2() {
             }
 
             // Errors are ignored, so no navigation is scheduled and the splash stays on screen.
-            override fun a(error: na.a_2) {
+            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {
 
             }
         })

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.toolbox.Volley
 import com.google.android.material.navigation.NavigationView
 import com.ixnotor.bjpvs.R
-import app.listadapter.TextAdapter2
-import listadapter.VideoAdapter
+import app.listadapter.TextAdapter
+import app.listadapter.VideoAdapter
 import app.listadapter.WallpaperAdapter
 import org.json.JSONException
 import app.status.AppConfig
@@ -107,7 +107,7 @@ class NewHomeActivity : AppCompatActivity(),
                     item.kind = 1
                     AppConfig.textItemList.add(item)
                 }
-                quoteList?.adapter = TextAdapter2(con!!, AppConfig.textItemList)
+                quoteList?.adapter = TextAdapter(con!!, AppConfig.textItemList)
                 progressDialog?.dismiss()
             } catch (ignored: JSONException) {
                 progressDialog?.dismiss()

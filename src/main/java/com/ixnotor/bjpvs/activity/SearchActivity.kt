@@ -15,15 +15,15 @@ import app.status.AppConfig
 import app.status.JsonRequest
 import app.status.VideoItem
 import com.ixnotor.bjpvs.R
-import e.d_2
-import m3.p_2
-import n3.n_2
+import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
 import java.util.HashMap
 
-class SearchActivity : d_2() {
+class SearchActivity : AppCompatActivity() {
 
     private var searchVideoLayout: RelativeLayout? = null
     private var progressDialog: ProgressDialog? = null
@@ -43,27 +43,27 @@ class SearchActivity : d_2() {
         if (AppConfig.isNetworkAvailable(this)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
-            val url = AppConfig.getCurrentCategory() + AppConfig.getSearchEndpoint()
+            val url = AppConfig.currentCategory + AppConfig.searchEndpoint
             val params = HashMap<String, String>()
-            params["category_name"] = AppConfig.getAppTag()
+            params["category_name"] = AppConfig.appTag
             params["search_name"] = query
-            params["secure_token_key"] = AppConfig.getSearchQuery()
+            params["secure_token_key"] = AppConfig.searchQuery
             // Fields are not mapped by name: video_id goes to url, video_name to date, user_view
             // to author and user_download to description. A missing key throws JSONException,
             // which stops the loop, and items added before it stay in the list.
-            val successListener = p_2.b_2<JSONObject> { response: JSONObject ->
+            val successListener = Response.Listener<JSONObject> { response: JSONObject ->
                 try {
                     val ar = response.getJSONArray("data")
                     for (i in 0 until ar.length()) {
                         val obj = ar.getJSONObject(i)
                         val item = VideoItem()
-                        item.setUrl(obj.getString("video_id"))
-                        item.setName(obj.getString("video_disp_name"))
-                        item.setThumbnail(obj.getString("video_thumbnail"))
-                        item.setDate(obj.getString("video_name"))
-                        item.setAuthor(obj.getString("user_view"))
-                        item.setDescription(obj.getString("user_download"))
-                        item.setType(1)
+                        item.url = obj.getString("video_id")
+                        item.name = obj.getString("video_disp_name")
+                        item.thumbnail = obj.getString("video_thumbnail")
+                        item.date = obj.getString("video_name")
+                        item.author = obj.getString("user_view")
+                        item.description = obj.getString("user_download")
+                        item.type = 1
                         items.add(item)
                         // adCounter is a field, so the count carries over from earlier responses.
                         // Starting from zero, 13 results give 15 items: six videos, a placeholder,
@@ -72,7 +72,7 @@ class SearchActivity : d_2() {
                         // after every six videos a placeholder item of type 2 is inserted
                         if (adCounter == 6) {
                             val nad = VideoItem()
-                            nad.setType(2)
+                            nad.type = 2
                             items.add(nad)
                             adCounter = 0
                         }
@@ -91,10 +91,10 @@ class SearchActivity : d_2() {
                     progressDialog?.dismiss()
                 }
             }
-            val errorListener = p_2.a_2 { progressDialog?.dismiss() }
+            val errorListener = Response.ErrorListener { progressDialog?.dismiss() }
             val request = SearchRequest(url, params, successListener, errorListener)
-            request.b0(false)
-            n_2.a(this).a(request)
+            request.setShouldCache(false)
+            Volley.newRequestQueue(this).add(request)
         } else {
             connectionLayout?.visibility = 0
         }
@@ -103,12 +103,12 @@ class SearchActivity : d_2() {
     fun onItemClick(pos: Int) {
         selectedPosition = pos
         // Both branches have the same effect: the page index goes up by one.
-        if (AppConfig.getPageIndex() == 2) {
-            val pageIndex = AppConfig.getPageIndex()
-            AppConfig.setPageIndex(pageIndex + 1)
+        if (AppConfig.pageIndex == 2) {
+            val pageIndex = AppConfig.pageIndex
+            AppConfig.pageIndex = pageIndex + 1
         } else {
-            val pageIndex2 = AppConfig.getPageIndex()
-            AppConfig.setPageIndex(pageIndex2 + 1)
+            val pageIndex2 = AppConfig.pageIndex
+            AppConfig.pageIndex = pageIndex2 + 1
         }
         this.openDetail()
     }
@@ -117,13 +117,15 @@ class SearchActivity : d_2() {
 
         // selectedPosition indexes items directly, placeholders included. The extras carry the
         // remapped fields, so VideoLink holds the value parsed from video_name.
-        AppConfig.setLoadedCount(selectedPosition)
+        AppConfig.loadedCount = selectedPosition
+        AppConfig.vData = items
         val intent = Intent(this@SearchActivity, DetailActivity::class.java)
-        intent.putExtra("VideoLink", items[selectedPosition].getDate())
-        intent.putExtra("VideoName", items[selectedPosition].getName())
-        intent.putExtra("view", items[selectedPosition].getAuthor())
-        intent.putExtra("download", items[selectedPosition].getDescription())
-        intent.putExtra("videoId", items[selectedPosition].getUrl())
+        intent.putExtra("position", selectedPosition)
+        intent.putExtra("VideoLink", items[selectedPosition].date)
+        intent.putExtra("VideoName", items[selectedPosition].name)
+        intent.putExtra("view", items[selectedPosition].author)
+        intent.putExtra("download", items[selectedPosition].description)
+        intent.putExtra("videoId", items[selectedPosition].url)
         startActivity(intent)
     }
 
@@ -169,8 +171,8 @@ class SearchActivity : d_2() {
 
     class SearchRequest(
         url: String, params: HashMap<String, String>,
-        listener: p_2.b_2<JSONObject>,
-        errorListener: p_2.a_2
+        listener: Response.Listener<JSONObject>,
+        errorListener: Response.ErrorListener
     ) : JsonRequest(1, url, params, listener, errorListener)
 
     class SearchSpanLookup : GridLayoutManager.SpanSizeLookup() {

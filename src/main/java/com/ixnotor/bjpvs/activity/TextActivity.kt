@@ -15,14 +15,14 @@ import app.status.AppConfig
 import app.status.JsonRequest
 import app.status.TextItem
 import com.ixnotor.bjpvs.R
-import e.d_2
-import m3.p_2
-import n3.n_2
+import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.HashMap
 
-class TextActivity : d_2() {
+class TextActivity : AppCompatActivity() {
 
     private var progressDialog: ProgressDialog? = null
     private var adCounter: Int = 0
@@ -58,12 +58,12 @@ class TextActivity : d_2() {
 
     fun onItemClick(pos: Int) {
         selectedPosition = pos
-        if (AppConfig.getPageIndex() == 2) {
-            val pageIndex = AppConfig.getPageIndex()
-            AppConfig.setPageIndex(pageIndex + 1)
+        if (AppConfig.pageIndex == 2) {
+            val pageIndex = AppConfig.pageIndex
+            AppConfig.pageIndex = pageIndex + 1
         } else {
-            val pageIndex2 = AppConfig.getPageIndex()
-            AppConfig.setPageIndex(pageIndex2 + 1)
+            val pageIndex2 = AppConfig.pageIndex
+            AppConfig.pageIndex = pageIndex2 + 1
         }
         this.openDetails()
     }
@@ -71,7 +71,7 @@ class TextActivity : d_2() {
     private fun openDetails() {
         // pos is an index into AppConfig's shared text list, which TextDetailsActivity pages over,
         // so that list must not change between here and the details screen.
-        AppConfig.setLoadedCount(selectedPosition)
+        AppConfig.loadedCount = selectedPosition
         val intent = Intent(this@TextActivity, TextDetailsActivity::class.java)
         intent.putExtra("pos", selectedPosition)
         startActivity(intent)
@@ -85,42 +85,42 @@ class TextActivity : d_2() {
         if (AppConfig.isNetworkAvailable(context!!)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
-            val url = AppConfig.getCurrentCategory() + AppConfig.getTextStatusEndpoint()
+            val url = AppConfig.currentCategory + AppConfig.textStatusEndpoint
             val params = HashMap<String, String>()
-            params["category_name"] = AppConfig.getAppTag()
-            params["secure_token_key"] = AppConfig.getSearchQuery()
-            val successListener = p_2.b_2<JSONObject> { jsonObject: JSONObject ->
+            params["category_name"] = AppConfig.appTag
+            params["secure_token_key"] = AppConfig.searchQuery
+            val successListener = Response.Listener<JSONObject> { jsonObject: JSONObject ->
                 try {
                     val ar = jsonObject.getJSONArray("data")
                     for (i in 0 until ar.length()) {
                         val obj = ar.getJSONObject(i)
                         val item = TextItem()
-                        item.setText(obj.getString("text_message"))
-                        item.setKind(1)
-                        AppConfig.getTextItemList().add(item)
+                        item.text = obj.getString("text_message")
+                        item.kind = 1
+                        AppConfig.textItemList.add(item)
                         // adCounter survives across loads. Starting from zero, 7 texts give 8
                         // entries, with the kind 2 placeholder at index 6.
                         adCounter++
                         // after every six texts a placeholder item of kind 2 is inserted
                         if (adCounter == 6) {
                             val nad = TextItem()
-                            nad.setKind(2)
-                            AppConfig.getTextItemList().add(nad)
+                            nad.kind = 2
+                            AppConfig.textItemList.add(nad)
                             adCounter = 0
                         }
                     }
                     // The adapter is set even when data is empty, which gives an empty list with
                     // no separate empty view.
-                    recyclerView?.adapter = TextAdapter(context!!, AppConfig.getTextItemList())
+                    recyclerView?.adapter = TextAdapter(context!!, AppConfig.textItemList)
                     progressDialog?.dismiss()
                 } catch (jex: JSONException) {
                     progressDialog?.dismiss()
                 }
             }
-            val errorListener = p_2.a_2 { progressDialog?.dismiss() }
+            val errorListener = Response.ErrorListener { progressDialog?.dismiss() }
             val request = TextRequest(url, params, successListener, errorListener)
-            request.b0(false)
-            n_2.a(context!!).a(request)
+            request.setShouldCache(false)
+            Volley.newRequestQueue(context!!).add(request)
         } else {
             // Offline, only the connection layout is shown, and the retry text calls loadTexts
             // again.
@@ -131,8 +131,8 @@ class TextActivity : d_2() {
 
     class TextRequest(
         url: String, params: HashMap<String, String>,
-        listener: p_2.b_2<JSONObject>,
-        errorListener: p_2.a_2
+        listener: Response.Listener<JSONObject>,
+        errorListener: Response.ErrorListener
     ) : JsonRequest(1, url, params, listener, errorListener)
 
     fun openSearch(v: View) {

@@ -15,9 +15,9 @@ import androidx.viewpager.widget.ViewPager
 import app.listadapter.TextPagerAdapter
 import app.status.AppConfig
 import com.ixnotor.bjpvs.R
-import e.d_2
+import androidx.appcompat.app.AppCompatActivity
 
-class TextDetailsActivity : d_2(), ViewPager.j_2, View.OnClickListener {
+class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private var whatsappButton: ImageView? = null
     private var instaButton: ImageView? = null
@@ -49,10 +49,10 @@ class TextDetailsActivity : d_2(), ViewPager.j_2, View.OnClickListener {
         buttonLayout = findViewById<View>(R.id.layoutButton) as LinearLayout?
         val layoutAdv = findViewById<View>(R.id.layoutAdv) as RelativeLayout?
         pager = findViewById<View>(R.id.pager) as ViewPager?
-        pagerAdapter = TextPagerAdapter(context!!, AppConfig.getTextItemList())
+        pagerAdapter = TextPagerAdapter(context!!, AppConfig.textItemList)
         pager?.adapter = pagerAdapter
         pager?.setCurrentItem(startPosition)
-        pager?.b(this)
+        pager?.addOnPageChangeListener(this)
         copyButton?.setOnClickListener(this)
         whatsappButton?.setOnClickListener(this)
         instaButton?.setOnClickListener(this)
@@ -68,23 +68,23 @@ class TextDetailsActivity : d_2(), ViewPager.j_2, View.OnClickListener {
         finish()
     }
 
-    override fun K(i: Int) {
+    override fun onPageScrollStateChanged(i: Int) {
 
     }
 
     // share buttons are hidden on placeholder pages (kind 2)
-    override fun N(i: Int) {
+    override fun onPageSelected(i: Int) {
         // Every copy and share action reads the text at currentPosition, so it has to follow the
         // visible page.
         currentPosition = i
-        if (AppConfig.getTextItemList().get(currentPosition).getKind() == 2) {
+        if (AppConfig.textItemList.get(currentPosition).kind == 2) {
             buttonLayout?.visibility = View.GONE
         } else {
             buttonLayout?.visibility = View.VISIBLE
         }
     }
 
-    override fun s(i: Int, f: Float, i1: Int) {
+    override fun onPageScrolled(i: Int, f: Float, i1: Int) {
 
     }
 
@@ -96,7 +96,7 @@ class TextDetailsActivity : d_2(), ViewPager.j_2, View.OnClickListener {
         if (id != null && id == R.id.btnCopy) {
             val clipboard: ClipboardManager? =
                         getSystemService(CLIPBOARD_SERVICE) as ClipboardManager?
-                    val clip = ClipData.newPlainText("text", AppConfig.getTextItemList()[currentPosition].getText())
+                    val clip = ClipData.newPlainText("text", AppConfig.textItemList[currentPosition].text)
                     // If getSystemService returns null, the copy is skipped.
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(clip)
@@ -109,7 +109,7 @@ class TextDetailsActivity : d_2(), ViewPager.j_2, View.OnClickListener {
             // throws ActivityNotFoundException, which is caught below and shown as a toast.
             intent.setPackage("com.whatsapp")
             intent.setType("text/plain")
-            intent.putExtra("android.intent.extra.TEXT", AppConfig.getTextItemList()[currentPosition].getText())
+            intent.putExtra("android.intent.extra.TEXT", AppConfig.textItemList[currentPosition].text)
             try {
                 this@TextDetailsActivity.startActivity(intent)
             } catch (ex: ActivityNotFoundException) {
@@ -121,7 +121,7 @@ class TextDetailsActivity : d_2(), ViewPager.j_2, View.OnClickListener {
             intent2.setAction("android.intent.action.SEND")
             // This follows the same pattern as the WhatsApp branch, limited to the Instagram app.
             intent2.setPackage("com.instagram.android")
-            intent2.putExtra("android.intent.extra.TEXT", AppConfig.getTextItemList()[currentPosition].getText())
+            intent2.putExtra("android.intent.extra.TEXT", AppConfig.textItemList[currentPosition].text)
             intent2.setType("text/plain")
             intent2.addFlags(1)
             try {
@@ -134,7 +134,7 @@ class TextDetailsActivity : d_2(), ViewPager.j_2, View.OnClickListener {
             val intent3 = Intent()
             intent3.setAction("android.intent.action.SEND")
             intent3.setPackage("com.facebook.katana")
-            intent3.putExtra("android.intent.extra.TEXT", AppConfig.getTextItemList()[currentPosition].getText())
+            intent3.putExtra("android.intent.extra.TEXT", AppConfig.textItemList[currentPosition].text)
             intent3.setType("text/plain")
             intent3.addFlags(1)
             try {
@@ -148,7 +148,7 @@ class TextDetailsActivity : d_2(), ViewPager.j_2, View.OnClickListener {
             val intent4 = Intent()
             intent4.setAction("android.intent.action.SEND")
             intent4.setType("text/plain")
-            intent4.putExtra("android.intent.extra.TEXT", AppConfig.getTextItemList()[currentPosition].getText())
+            intent4.putExtra("android.intent.extra.TEXT", AppConfig.textItemList[currentPosition].text)
             startActivity(Intent.createChooser(intent4, "Share Text"))
         }
     }

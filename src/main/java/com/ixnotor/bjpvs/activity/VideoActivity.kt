@@ -10,17 +10,16 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixnotor.bjpvs.R
 import com.ixnotor.bjpvs.utilsfile.BottomNavTab
-import e.d_2
-import hd.h_2
+import androidx.appcompat.app.AppCompatActivity
 import app.listadapter.ScreenPagerAdapter
 import app.status.VideoStatusPrefs
-import status.fromCode
+import app.status.fromCode
 
 /**
  * Two-way sync between the pager and the bottom navigation; the title text follows the pager
  * position.
  */
-class VideoActivity : d_2(), View.OnClickListener, BottomNavigationView.OnNavigationItemSelectedListener {
+class VideoActivity : AppCompatActivity(), View.OnClickListener, BottomNavigationView.OnNavigationItemSelectedListener {
     private lateinit var context: Context
     private lateinit var viewPager: ViewPager
     private lateinit var bottomNavigationView: BottomNavigationView
@@ -39,7 +38,7 @@ class VideoActivity : d_2(), View.OnClickListener, BottomNavigationView.OnNaviga
     }
 
     private fun showTab(tab: BottomNavTab) {
-        val targetIndex = pagerAdapter.screens.indexOf(tab)
+        val targetIndex = pagerAdapter.getScreens().indexOf(tab)
         if (targetIndex != viewPager.currentItem) {
             viewPager.setCurrentItem(targetIndex)
         }
@@ -59,7 +58,7 @@ class VideoActivity : d_2(), View.OnClickListener, BottomNavigationView.OnNaviga
         // Menu ids with no matching tab return false, so the item is not shown as selected.
         val tab = fromCode(menuItem.itemId) ?: return false
         showTab(tab)
-        j0()?.v(tab.titleRes)
+        supportActionBar?.setTitle(tab.titleRes)
         return true
     }
 
@@ -85,22 +84,22 @@ class VideoActivity : d_2(), View.OnClickListener, BottomNavigationView.OnNaviga
         titleView = findViewById(R.id.title)
         titleView?.text = "Latest Status"
         // Must be assigned before showTab, which looks the tab up in this list.
-        pagerAdapter.screens = h_2.c(BottomNavTab.LOGS, BottomNavTab.PROGRESS, BottomNavTab.PROFILE)
+        pagerAdapter.setScreens(listOf(BottomNavTab.LOGS, BottomNavTab.PROGRESS, BottomNavTab.PROFILE))
         // LOGS sits at index 0, which equals the pager's starting item, so this call only sets the
         // title.
         showTab(BottomNavTab.LOGS)
         selectNavigationItem(BottomNavTab.LOGS.menuItemId)
-        j0()?.v(BottomNavTab.LOGS.titleRes)
+        supportActionBar?.setTitle(BottomNavTab.LOGS.titleRes)
 
         bottomNavigationView.setOnNavigationItemSelectedListener(this)
         viewPager.setAdapter(pagerAdapter)
         // Swipes update the bottom bar through selectNavigationItem. The detached listener keeps
         // that from calling back into showTab.
-        viewPager.b(object : ViewPager.m_2() {
-            override fun N(position: Int) {
-                val tab = pagerAdapter.screens[position]
+        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                val tab = pagerAdapter.getScreens()[position]
                 selectNavigationItem(tab.menuItemId)
-                j0()?.v(tab.titleRes)
+                supportActionBar?.setTitle(tab.titleRes)
 
                 // Update title
                 when (position) {

@@ -10,27 +10,25 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog
 import com.github.clans.fab.FloatingActionButton
-import com.google.android.exoplayer2.source.f_2
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.ixnotor.bjpvs.R
-import e.d_2
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
-import k7.r_2
-import l7.j0_2
-import u5.j1_2
-import u5.n_2
-import u5.t1_2
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 /**
  * Plays the "url" extra, shares it to specific apps and can delete it as a local file.
  */
-class VideoViewActivity : d_2(), View.OnClickListener, j1_2.a_2 {
+class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.EventListener {
     private lateinit var context: Context
-    private var player: t1_2? = null
-    private var savedPlayer: t1_2? = null
+    private var player: SimpleExoPlayer? = null
+    private var savedPlayer: SimpleExoPlayer? = null
     private var videoUrl: String? = null
     private var videoName: String? = null
     private var nameText: TextView? = null
@@ -125,16 +123,16 @@ class VideoViewActivity : d_2(), View.OnClickListener, j1_2.a_2 {
 
         nameText?.text = videoName
 
-        player = n_2.a(context, DefaultTrackSelector())
+        player = SimpleExoPlayer.Builder(context).setTrackSelector(DefaultTrackSelector()).build()
         if (player != null) {
-            player?.H0(
-                f_2.b_2(r_2(context, j0_2.c0(context, "Mojgari")))
-                    .a(Uri.parse(videoUrl))
+            player?.prepare(
+                ProgressiveMediaSource.Factory(DefaultDataSourceFactory(context, com.google.android.exoplayer2.util.Util.getUserAgent(context, "Mojgari")))
+                    .createMediaSource(Uri.parse(videoUrl))
             )
         }
 
-        player?.G(2)
-        player?.l(this)
+        player?.setRepeatMode(2)
+        player?.addListener(this)
 
         // The layout must hold a PlayerView with this id. A missing or different view makes the
         // cast throw.
@@ -142,26 +140,26 @@ class VideoViewActivity : d_2(), View.OnClickListener, j1_2.a_2 {
         playerView.setPlayer(player)
         playerView.setResizeMode(0)
 
-        player?.P0(1)
-        player?.A(true)
+        player?.setVideoScalingMode(1)
+        player?.setPlayWhenReady(true)
         // Refers to the same instance as player. The lifecycle methods below act through it.
         savedPlayer = player
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        savedPlayer?.J0()
+        savedPlayer?.release()
     }
 
     override fun onPause() {
         super.onPause()
         // The same call is made in onStop, so it also runs when the activity is only paused.
-        savedPlayer?.A(false)
+        savedPlayer?.setPlayWhenReady(false)
     }
 
     override fun onStop() {
         super.onStop()
-        savedPlayer?.A(false)
+        savedPlayer?.setPlayWhenReady(false)
     }
 
     /**
@@ -169,18 +167,18 @@ class VideoViewActivity : d_2(), View.OnClickListener, j1_2.a_2 {
      */
     fun deletVideo(view: View) {
         try {
-            val dialog = a_2.a_3(this).apply {
-                g("Are you sure you want to delete this video ?")
+            val dialog = AlertDialog.Builder(this).apply {
+                setMessage("Are you sure you want to delete this video ?")
                 setTitle(resources.getString(R.string.app_name))
-                d(R.drawable.appicon)
-                j("Ok") { dialogInterface: DialogInterface, which: Int ->
+                setIcon(R.drawable.appicon)
+                setPositiveButton("Ok") { dialogInterface: DialogInterface, which: Int ->
                     File(videoUrl).delete()
                     finish()
                 }
-                h("Cancel") { dialogInterface, which ->
+                setNegativeButton("Cancel") { dialogInterface, which ->
                 }
             }
-            dialog.l()
+            dialog.show()
         } catch (e: Exception) {
         }
     }

@@ -9,12 +9,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.c_2
+import androidx.recyclerview.widget.DefaultItemAnimator
 import com.ixnotor.bjpvs.R
-import e.d_2
+import androidx.appcompat.app.AppCompatActivity
 import app.listadapter.WallpaperAdapter2
-import m3.p_2
-import n3.n_2
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
 import org.json.JSONException
 import org.json.JSONObject
 import app.status.AppConfig
@@ -24,7 +24,7 @@ import app.status.VideoTag
  * Wallpapers go into the shared AppConfig.tagList and are reused on resume rather than fetched
  * again.
  */
-class WallpaperActivity : d_2() {
+class WallpaperActivity : AppCompatActivity() {
     private lateinit var context: Context
     private var connectionLayout: RelativeLayout? = null
     private var retryText: TextView? = null
@@ -50,20 +50,20 @@ class WallpaperActivity : d_2() {
             connectionLayout?.setVisibility(View.GONE)
             progressDialog?.show()
 
-            val url = AppConfig.getCurrentCategory() + AppConfig.getWallpaperEndpoint()
+            val url = AppConfig.currentCategory + AppConfig.wallpaperEndpoint
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.appTag
-            params["secure_token_key"] = AppConfig.getSearchQuery()
+            params["secure_token_key"] = AppConfig.searchQuery
 
             val request = WallpaperRequest(url, params,
-                p_2.b_2<JSONObject> { response ->
+                Response.Listener<JSONObject> { response ->
                     try {
                         val dataArray = response.getJSONArray("data")
                         for (i in 0 until dataArray.length()) {
                             val obj = dataArray.getJSONObject(i)
                             val tag = VideoTag()
-                            tag.setTagName(obj.getString("image"))
-                            tag.setTagType(1)
+                            tag.tagName = obj.getString("image")
+                            tag.tagType = 1
                             // This method only appends, so each successful response adds to
                             // whatever the list already holds.
                             AppConfig.tagList.add(tag)
@@ -72,7 +72,7 @@ class WallpaperActivity : d_2() {
                             loadedCount++
                             if (loadedCount == 6) {
                                 val adTag = VideoTag()
-                                adTag.setTagType(2)
+                                adTag.tagType = 2
                                 AppConfig.tagList.add(adTag)
                                 loadedCount = 0
                             }
@@ -84,12 +84,12 @@ class WallpaperActivity : d_2() {
                         progressDialog?.dismiss()
                     }
                 },
-                p_2.a_2 { error ->
+                Response.ErrorListener { error ->
                     progressDialog?.dismiss()
                 }
             )
-            request.b0(false)
-            n_2.a(context).a(request)
+            request.setShouldCache(false)
+            Volley.newRequestQueue(context).add(request)
         } else {
             connectionLayout?.setVisibility(View.VISIBLE)
         }
@@ -98,11 +98,11 @@ class WallpaperActivity : d_2() {
     fun onItemClicked(position: Int) {
         selectedPosition = position
 
-        if (AppConfig.getPageIndex() == 2) {
-            AppConfig.setPageIndex(AppConfig.getPageIndex() + 1)
+        if (AppConfig.pageIndex == 2) {
+            AppConfig.pageIndex = AppConfig.pageIndex + 1
             openDetail()
         } else {
-            AppConfig.setPageIndex(AppConfig.getPageIndex() + 1)
+            AppConfig.pageIndex = AppConfig.pageIndex + 1
             openDetail()
         }
     }
@@ -120,15 +120,15 @@ class WallpaperActivity : d_2() {
 
         val layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
         // Every seventh item spans both columns
-        layoutManager.d3(object : GridLayoutManager.c_2() {
-            override fun f(position: Int): Int {
+        layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int {
                 // Starting from an empty list, ads land at positions 6, 13, 20…, where (position +
                 // 1) % 7 == 0. That makes each ad span both columns.
                 return if ((position + 1) % 7 == 0) 2 else 1
             }
         })
         recyclerView?.setLayoutManager(layoutManager)
-        recyclerView?.setItemAnimator(c_2())
+        recyclerView?.setItemAnimator(DefaultItemAnimator())
 
         progressDialog = ProgressDialog(context).apply {
             setMessage("Loading Data")
@@ -142,7 +142,7 @@ class WallpaperActivity : d_2() {
         // Zero or one entry counts as not loaded and triggers a fetch.
         if (AppConfig.tagList.size > 1) {
             recyclerView?.setAdapter(WallpaperAdapter2(context, AppConfig.tagList))
-            recyclerView?.getLayoutManager()?.x1(AppConfig.selectedIndex)
+            recyclerView?.getLayoutManager()?.scrollToPosition(AppConfig.selectedIndex)
         } else {
             loadWallpapers()
         }

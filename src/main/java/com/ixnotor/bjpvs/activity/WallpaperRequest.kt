@@ -1,6 +1,6 @@
 package com.ixnotor.bjpvs.activity
 
-import m3.p_2
+import com.android.volley.Response
 import org.json.JSONObject
 import app.status.JsonRequest
 
@@ -10,6 +10,6 @@ import app.status.JsonRequest
 class WallpaperRequest(
     url: String,
     params: HashMap<String, String>,
-    listener: p_2.b_2<JSONObject>,
-    errorListener: p_2.a_2
+    listener: Response.Listener<JSONObject>,
+    errorListener: Response.ErrorListener
 ) : JsonRequest(1, url, params, listener, errorListener)

@@ -1,0 +1,19 @@
+// Stand-in for the PRDownloader library (com.mindorks.android:prdownloader, not served): downloads over HTTP
+// into a folder, calling back on the main thread.
+package com.downloader;
+
+public class DownloadRequestBuilder {
+    private final String url;
+    private final String dirPath;
+    private final String fileName;
+
+    DownloadRequestBuilder(String url, String dirPath, String fileName) {
+        this.url = url;
+        this.dirPath = dirPath;
+        this.fileName = fileName;
+    }
+
+    public DownloadRequest build() {
+        return new DownloadRequest(url, dirPath, fileName);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the PRDownloader library (com.mindorks.android:prdownloader, not served): downloads over HTTP
+// into a folder, calling back on the main thread.
+package com.downloader;
+
+public interface OnDownloadListener {
+    void onDownloadComplete();
+
+    void onError(Error error);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): it lets the app run and never serves an ad.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): it lets the app run and never serves an ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+    }
+}

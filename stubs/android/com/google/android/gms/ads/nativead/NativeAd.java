@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): it lets the app run and never serves an ad.
+package com.google.android.gms.ads.nativead;
+
+public abstract class NativeAd {
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}
