@@ -1,0 +1,49 @@
+package com.ixnotor.bjpvs
+
+import android.Manifest
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import app.status.AppConfig
+import app.status.VideoStatusPrefs
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stub.ApiServer
+
+/**
+ * Base of the app's tests: the API stand-in running, the app's process-wide state as at a fresh
+ * start, and the permissions that MainActivity asks granted, as a user who allows them would.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshProcess() {
+        ApiServer.start()
+        System.clearProperty("firebase.database.file")
+        VideoStatusPrefs.instance = null
+        AppConfig.videoList.clear(); AppConfig.randomVideoList.clear(); AppConfig.tagList.clear()
+        AppConfig.mapList.clear(); AppConfig.textItemList.clear()
+        AppConfig.vData = AppConfig.videoList
+        AppConfig.currentCategory = "http://127.0.0.1:" + System.getProperty("api.port", "8089") + "/"
+        AppConfig.searchQuery = "local-token-2026"
+        shadowOf(app).grantPermissions(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_NETWORK_STATE, "android.permission.SET_WALLPAPER"
+        )
+    }
+
+    /** Runs the main looper until [done] holds, as the app waits on its background work. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+}
