@@ -1,0 +1,38 @@
+package com.ixnotor.bjpvs
+
+import android.app.WallpaperManager
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.status.AppConfig
+import com.ixnotor.bjpvs.activity.WallpaperActivity
+import com.ixnotor.bjpvs.activity.WallpaperDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+class WallpaperTest : AppTest() {
+
+    @Test
+    fun tappedWallpaperOpensThePagerOnItAndSetsItAsTheWallpaper() {
+        val walls = Robolectric.setupActivity(WallpaperActivity::class.java)
+        val list = walls.findViewById<RecyclerView>(R.id.listLatest)
+        waitFor("the grid") { list.adapter?.itemCount == 9 }
+        assertEquals(2, AppConfig.tagList[6].tagType)
+        assertEquals(2, (list.layoutManager as GridLayoutManager).spanSizeLookup.getSpanSize(6))
+        waitFor("cell 7") { list.findViewHolderForAdapterPosition(7) != null }
+        list.findViewHolderForAdapterPosition(7)!!.itemView.findViewById<View>(R.id.image).performClick()
+        val open = shadowOf(walls).nextStartedActivity
+        assertEquals(WallpaperDetailActivity::class.java.name, open.component?.className)
+
+        val detail = Robolectric.buildActivity(WallpaperDetailActivity::class.java, open).setup().get()
+        assertEquals(7, detail.findViewById<ViewPager>(R.id.pager).currentItem)
+        detail.findViewById<View>(R.id.btnSetWallpaper).performClick()
+        waitFor("the wallpaper") { ShadowToast.getTextOfLatestToast() == "Wallpaper Set" }
+        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM))
+    }
+}
