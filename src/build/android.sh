@@ -11,7 +11,7 @@ for aar in $T/aars/*.aar; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -qo "$aar" -d "$d"
     out=$T/classes; case "$d" in */monitor-*) out=$T/test-classes;; esac
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out" -x 'META-INF/*'; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out"; done
     if [ -d "$d/res" ]; then
       # aapt 10 rejects a few newer forms in the libraries' resources.
       find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \

@@ -1,6 +1,13 @@
 package com.ixnotor.bjpvs
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import app.status.AppConfig
@@ -10,6 +17,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import stub.ApiServer
 
 /**
@@ -34,6 +42,25 @@ abstract class AppTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_NETWORK_STATE, "android.permission.SET_WALLPAPER"
         )
+    }
+
+    /** Taps [view] in the row of [list] at [position] and returns the screen it starts. */
+    fun tap(activity: Activity, list: RecyclerView, position: Int, view: Int = R.id.image): Intent {
+        list.scrollToPosition(position)
+        waitFor("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(view).performClick()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    /** Takes the device offline; the call returned brings the network back. */
+    fun goOffline(): () -> Unit {
+        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        connectivity.setActiveNetworkInfo(null)
+        connectivity.clearAllNetworks()
+        return {
+            connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        }
     }
 
     /** Runs the main looper until [done] holds, as the app waits on its background work. */

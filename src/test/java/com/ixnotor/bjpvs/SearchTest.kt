@@ -1,7 +1,5 @@
 package com.ixnotor.bjpvs
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.view.View
 import android.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,10 +22,7 @@ class SearchTest : AppTest() {
         val search = Robolectric.setupActivity(SearchActivity::class.java)
         search.findViewById<SearchView>(R.id.searchView).setQuery("rally", false)
         waitFor("the results") { results(search).adapter?.itemCount == 2 }
-        val list = results(search)
-        waitFor("result 2") { list.findViewHolderForAdapterPosition(1) != null }
-        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.image).performClick()
-        val open = shadowOf(search).nextStartedActivity
+        val open = tap(search, results(search), 1)
         assertEquals(DetailActivity::class.java.name, open.component?.className)
 
         val detail = Robolectric.buildActivity(DetailActivity::class.java, open).setup().get()
@@ -51,9 +46,7 @@ class SearchTest : AppTest() {
 
     @Test
     fun offlineShowsTheRetryView() {
-        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
-        connectivity.setActiveNetworkInfo(null)
-        connectivity.clearAllNetworks()
+        goOffline()
         val search = Robolectric.setupActivity(SearchActivity::class.java)
         search.findViewById<SearchView>(R.id.searchView).setQuery("rally", true)
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.layoutConnection).visibility)

@@ -3,7 +3,6 @@ package com.ixnotor.bjpvs
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -24,19 +23,17 @@ class TextTest : AppTest() {
         val list = texts.findViewById<RecyclerView>(R.id.listLatest)
         waitFor("the texts") { list.adapter?.itemCount == 9 }
         assertEquals(2, AppConfig.textItemList[6].kind)
-        waitFor("row 7") { list.findViewHolderForAdapterPosition(7) != null }
-        list.findViewHolderForAdapterPosition(7)!!.itemView.findViewById<View>(R.id.textview).performClick()
-        val open = shadowOf(texts).nextStartedActivity
+        val open = tap(texts, list, 7, R.id.textview)
         assertEquals(7, open.getIntExtra("pos", -1))
 
         val detail = Robolectric.buildActivity(TextDetailsActivity::class.java, open).setup().get()
         assertEquals(7, detail.findViewById<ViewPager>(R.id.pager).currentItem)
         detail.findViewById<View>(R.id.btnCopy).performClick()
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("A clean village is a happy village.", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("Strong roots, tall trees.", clipboard.primaryClip!!.getItemAt(0).text)
         detail.findViewById<View>(R.id.btnMore).performClick()
         val share = shadowOf(detail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("A clean village is a happy village.", share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("Strong roots, tall trees.", share.getStringExtra(Intent.EXTRA_TEXT))
 
         detail.findViewById<ViewPager>(R.id.pager).currentItem = 6
         assertEquals(View.GONE, detail.findViewById<View>(R.id.layoutButton).visibility)
@@ -56,13 +53,10 @@ class TextTest : AppTest() {
 
     @Test
     fun offlineShowsRetryThatLoadsAgain() {
-        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
-        val online = connectivity.activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
-        connectivity.clearAllNetworks()
+        val online = goOffline()
         val texts = Robolectric.setupActivity(TextActivity::class.java)
         assertEquals(View.VISIBLE, texts.findViewById<View>(R.id.layoutConnection).visibility)
-        connectivity.setActiveNetworkInfo(online)
+        online()
         texts.findViewById<View>(R.id.txtRetry).performClick()
         waitFor("the texts") { texts.findViewById<RecyclerView>(R.id.listLatest).adapter?.itemCount == 9 }
     }

@@ -1,10 +1,7 @@
 package com.ixnotor.bjpvs
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Environment
 import android.view.View
 import android.widget.ListView
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaScannerConnection
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -38,14 +34,6 @@ class VideoTest : AppTest() {
     private fun grid(activity: Activity, id: Int) = activity.findViewById<RecyclerView>(id)
 
     private fun count(list: RecyclerView) = list.adapter?.itemCount ?: -1
-
-    /** Taps the thumbnail of the grid cell at [position] and returns the screen it starts. */
-    private fun tap(activity: Activity, list: RecyclerView, position: Int): Intent {
-        list.scrollToPosition(position)
-        waitFor("cell $position") { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.image).performClick()
-        return shadowOf(activity).nextStartedActivity
-    }
 
     private fun playing(detail: Activity): String {
         waitFor("a page in view") { detail.findViewById<PlayerView>(R.id.playerview)?.player != null }
@@ -89,15 +77,10 @@ class VideoTest : AppTest() {
 
     @Test
     fun latestGridOfflineShowsRetryThatLoadsAgain() {
-        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
-        connectivity.setActiveNetworkInfo(null)
-        for (type in listOf(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE)) {
-            connectivity.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED))
-        }
+        val online = goOffline()
         val videos = Robolectric.setupActivity(VideoActivity::class.java)
         assertEquals(View.VISIBLE, videos.findViewById<View>(R.id.layoutConnection).visibility)
-        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        online()
         videos.findViewById<View>(R.id.txtRetry).performClick()
         waitFor("page 1") { count(grid(videos, R.id.listLatest)) == 11 }
         assertEquals(View.GONE, videos.findViewById<View>(R.id.layoutConnection).visibility)

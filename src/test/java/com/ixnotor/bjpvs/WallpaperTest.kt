@@ -24,9 +24,7 @@ class WallpaperTest : AppTest() {
         waitFor("the grid") { list.adapter?.itemCount == 9 }
         assertEquals(2, AppConfig.tagList[6].tagType)
         assertEquals(2, (list.layoutManager as GridLayoutManager).spanSizeLookup.getSpanSize(6))
-        waitFor("cell 7") { list.findViewHolderForAdapterPosition(7) != null }
-        list.findViewHolderForAdapterPosition(7)!!.itemView.findViewById<View>(R.id.image).performClick()
-        val open = shadowOf(walls).nextStartedActivity
+        val open = tap(walls, list, 7)
         assertEquals(WallpaperDetailActivity::class.java.name, open.component?.className)
 
         val detail = Robolectric.buildActivity(WallpaperDetailActivity::class.java, open).setup().get()
