@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 public class ApiServer {
     static final int PAGE_SIZE = 10;
+    private static final String JSON = "application/json; charset=utf-8";
     /** The app takes a downloaded file's name as url.substring(54), so media URLs keep 54 characters before it. */
     static final int MEDIA_PREFIX_LENGTH = 54;
     private static HttpServer server;
@@ -63,18 +64,15 @@ public class ApiServer {
         try {
             if (path.startsWith("/media/")) {
                 Path file = Paths.get("stubs/media", path.substring(path.lastIndexOf('/') + 1));
-                if (Files.isRegularFile(file)) {
-                    send(exchange, 200, Files.readAllBytes(file));
-                } else {
-                    send(exchange, 404, new byte[0]);
-                }
+                boolean found = Files.isRegularFile(file);
+                send(exchange, found ? 200 : 404, found ? Files.readAllBytes(file) : new byte[0], "application/octet-stream");
                 return;
             }
             Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             JSONObject answer = answer(path.substring(1), form);
-            send(exchange, answer == null ? 404 : 200, String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
+            send(exchange, answer == null ? 404 : 200, String.valueOf(answer).getBytes(StandardCharsets.UTF_8), JSON);
         } catch (JSONException e) {
-            send(exchange, 500, e.toString().getBytes(StandardCharsets.UTF_8));
+            send(exchange, 500, e.toString().getBytes(StandardCharsets.UTF_8), "text/plain");
         }
     }
 
@@ -162,9 +160,8 @@ public class ApiServer {
         return form;
     }
 
-    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", status == 200 && body.length > 0 && body[0] == '{'
-                ? "application/json; charset=utf-8" : "application/octet-stream");
+    private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -27,6 +27,10 @@ import stub.ApiServer
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+    val permissions = arrayOf(
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.ACCESS_NETWORK_STATE, "android.permission.SET_WALLPAPER"
+    )
 
     @Before
     fun freshProcess() {
@@ -38,10 +42,7 @@ abstract class AppTest {
         AppConfig.vData = AppConfig.videoList
         AppConfig.currentCategory = "http://127.0.0.1:" + System.getProperty("api.port", "8089") + "/"
         AppConfig.searchQuery = "local-token-2026"
-        shadowOf(app).grantPermissions(
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_NETWORK_STATE, "android.permission.SET_WALLPAPER"
-        )
+        shadowOf(app).grantPermissions(*permissions)
     }
 
     /** Taps [view] in the row of [list] at [position] and returns the screen it starts. */

@@ -29,12 +29,18 @@ class StartTest : AppTest() {
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
         waitFor("the database read") { AppConfig.searchQuery.isNotEmpty() }
+        // Answered as a user who allows every permission asked for.
+        shadowOf(splash).lastRequestedPermission?.let {
+            shadowOf(app).grantPermissions(*it.requestedPermissions)
+            splash.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size))
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         return shadowOf(splash).nextStartedActivity?.component?.className
     }
 
     @Test
     fun launcherOpensGettingStarted() {
+        shadowOf(app).denyPermissions(*permissions)
         val screen = launch()
         println("Showing: $screen")
         assertEquals(GettingStartedActivity::class.java.name, screen)
