@@ -1,14 +1,5 @@
 package app.reflect
 
-import java.lang.Boolean as JavaBoolean
-import java.lang.Character as JavaCharacter
-import java.lang.Byte as JavaByte
-import java.lang.Short as JavaShort
-import java.lang.Integer as JavaInteger
-import java.lang.Float as JavaFloat
-import java.lang.Long as JavaLong
-import java.lang.Double as JavaDouble
-import java.lang.Void as JavaVoid
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KClass
@@ -20,21 +11,25 @@ public val <T : Any> Class<T>.kotlin: KClass<T> get() = Reflection.getOrCreateKo
 
 /** The wrapper class for a primitive type, otherwise the class itself. */
 public val <T : Any> KClass<T>.javaObjectType: Class<T> get() =
-    (this as ClassBasedDeclarationContainer).jClass.let {
+    wrapperOf((this as ClassBasedDeclarationContainer).jClass) as Class<T>
+
+// Kept apart from the KClass receiver, whose `java` property would hide the java package here.
+private fun wrapperOf(jClass: Class<*>): Class<*> =
+    jClass.let {
         // Only primitives are mapped: int gives java.lang.Integer, while String is returned
         // unchanged.
         if (it.isPrimitive) {
             when (it.name) {
-                "boolean" -> JavaBoolean::class.java
-                "char" -> JavaCharacter::class.java
-                "byte" -> JavaByte::class.java
-                "short" -> JavaShort::class.java
-                "int" -> JavaInteger::class.java
-                "float" -> JavaFloat::class.java
-                "long" -> JavaLong::class.java
-                "double" -> JavaDouble::class.java
-                "void" -> JavaVoid::class.java
+                "boolean" -> java.lang.Boolean::class.java
+                "char" -> java.lang.Character::class.java
+                "byte" -> java.lang.Byte::class.java
+                "short" -> java.lang.Short::class.java
+                "int" -> java.lang.Integer::class.java
+                "float" -> java.lang.Float::class.java
+                "long" -> java.lang.Long::class.java
+                "double" -> java.lang.Double::class.java
+                "void" -> java.lang.Void::class.java
                 else -> it
             }
         } else it
-    } as Class<T>
+    }
