@@ -119,6 +119,18 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun oldHomeHasItsOwnDisclaimerAndThreeLaunchRateCycle() {
+        Robolectric.setupActivity(HomeActivity::class.java)
+        alerts().single().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("Ok to be saved") { prefs().getInt("first", 0) == 1 }
+        ShadowDialog.reset()
+        prefs().edit().putBoolean("isRateus", true).putInt("RateusCount", 2).commit()
+        Robolectric.setupActivity(HomeActivity::class.java)
+        assertEquals(1, alerts().size)
+        assertEquals(0, prefs().getInt("RateusCount", -1))
+    }
+
+    @Test
     fun exitScreenRatesExitsOrGoesBackToTheOldHome() {
         val exit = Robolectric.setupActivity(ExitActivity::class.java)
         exit.findViewById<View>(R.id.lblRate).performClick()
