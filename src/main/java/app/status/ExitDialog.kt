@@ -35,7 +35,10 @@ class ExitDialog(private val activity: Activity) : Dialog(activity), View.OnClic
             R.id.lblRate -> activity.startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.packageName))
             )
-            R.id.lblExit -> activity.finishAffinity()
+            R.id.lblExit -> {
+                dismiss()
+                activity.finishAffinity()
+            }
             R.id.lblCancel -> dismiss()
         }
     }

@@ -33,12 +33,18 @@ class SearchTest : AppTest() {
     }
 
     @Test
-    fun threeLettersSendNothingAndNoMatchShowsTheNoRecordView() {
+    fun typedLetterByLetterEachMatchShowsOnceAndNoMatchClearsTheGrid() {
         val search = Robolectric.setupActivity(SearchActivity::class.java)
         val box = search.findViewById<SearchView>(R.id.searchView)
-        box.setQuery("ral", false)
+        listOf("r", "ra", "ral").forEach { box.setQuery(it, false) }
         waitFor("a moment") { true }
         assertNull(results(search).adapter)
+        box.setQuery("rall", false)
+        waitFor("the first answer") { results(search).adapter != null }
+        val first = results(search).adapter
+        box.setQuery("rally", false)
+        waitFor("the second answer") { results(search).adapter !== first }
+        assertEquals(2, results(search).adapter!!.itemCount)
         box.setQuery("zzzz", true)
         waitFor("the answer") { search.findViewById<View>(R.id.layoutNorecord).visibility == View.VISIBLE }
         assertNull(results(search).adapter)

@@ -19,9 +19,12 @@ class TextTest : AppTest() {
 
     @Test
     fun tappedTextOpensThePagerOnItAndCopiesIt() {
+        val firstVisit = Robolectric.setupActivity(TextActivity::class.java)
+        waitFor("the first visit") { firstVisit.findViewById<RecyclerView>(R.id.listLatest).adapter != null }
         val texts = Robolectric.setupActivity(TextActivity::class.java)
         val list = texts.findViewById<RecyclerView>(R.id.listLatest)
-        waitFor("the texts") { list.adapter?.itemCount == 9 }
+        waitFor("the texts") { list.adapter != null }
+        assertEquals(9, list.adapter!!.itemCount)
         assertEquals(2, AppConfig.textItemList[6].kind)
         val open = tap(texts, list, 7, R.id.textview)
         assertEquals(7, open.getIntExtra("pos", -1))

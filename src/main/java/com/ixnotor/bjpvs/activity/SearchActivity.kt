@@ -54,6 +54,8 @@ class SearchActivity : AppCompatActivity() {
             val successListener = Response.Listener<JSONObject> { response: JSONObject ->
                 try {
                     val ar = response.getJSONArray("data")
+                    items.clear()
+                    adCounter = 0
                     for (i in 0 until ar.length()) {
                         val obj = ar.getJSONObject(i)
                         val item = VideoItem()
@@ -65,8 +67,8 @@ class SearchActivity : AppCompatActivity() {
                         item.description = obj.getString("user_download")
                         item.type = 1
                         items.add(item)
-                        // adCounter is a field, so the count carries over from earlier responses.
-                        // Starting from zero, 13 results give 15 items: six videos, a placeholder,
+                        // Each answer replaces the earlier results and restarts the count, so
+                        // 13 results give 15 items: six videos, a placeholder,
                         // six videos, a placeholder, one video.
                         adCounter++
                         // after every six videos a placeholder item of type 2 is inserted
@@ -82,6 +84,7 @@ class SearchActivity : AppCompatActivity() {
 
                         recyclerView?.adapter = SearchAdapter(this, items)
                     } else {
+                        recyclerView?.adapter = null
                         noRecordLayout?.visibility = 0
                     }
                     // The dialog is not cancelable, so it is dismissed on every way out: success,
@@ -179,8 +182,8 @@ class SearchActivity : AppCompatActivity() {
 
         // every seventh cell spans both columns
         override fun getSpanSize(i: Int): Int {
-            // Zero-based cells 6, 13, 20 and so on span both columns. When adCounter starts at
-            // zero, these are exactly the positions of the type 2 placeholders.
+            // Zero-based cells 6, 13, 20 and so on span both columns: exactly the positions of
+            // the type 2 placeholders, as adCounter starts at zero for every answer.
             val nc = i + 1
             return if (nc % 7 == 0) 2 else 1
         }

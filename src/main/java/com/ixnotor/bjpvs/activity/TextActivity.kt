@@ -78,8 +78,8 @@ class TextActivity : AppCompatActivity() {
     }
 
     /**
-     * Results are appended to the list held by AppConfig, not to a list owned by this activity.
-     * TextDetailsActivity reads that same list.
+     * Results replace the contents of the list held by AppConfig, not a list owned by this
+     * activity. TextDetailsActivity reads that same list.
      */
     private fun loadTexts() {
         if (AppConfig.isNetworkAvailable(context!!)) {
@@ -92,13 +92,15 @@ class TextActivity : AppCompatActivity() {
             val successListener = Response.Listener<JSONObject> { jsonObject: JSONObject ->
                 try {
                     val ar = jsonObject.getJSONArray("data")
+                    AppConfig.textItemList.clear()
+                    adCounter = 0
                     for (i in 0 until ar.length()) {
                         val obj = ar.getJSONObject(i)
                         val item = TextItem()
                         item.text = obj.getString("text_message")
                         item.kind = 1
                         AppConfig.textItemList.add(item)
-                        // adCounter survives across loads. Starting from zero, 7 texts give 8
+                        // adCounter starts from zero on each load, so 7 texts give 8
                         // entries, with the kind 2 placeholder at index 6.
                         adCounter++
                         // after every six texts a placeholder item of kind 2 is inserted
