@@ -19,8 +19,9 @@ import com.ixnotor.bjpvs.R
 /**
  * The home screen's row of videos of the day: each video's thumbnail and name. Entries with type 2
  * (ad slots the Latest tab adds to the same list) become native ad rows, as in LatestAdapter.
+ * SearchAdapter adds a tap on the thumbnail.
  */
-class VideoAdapter(private val context: Context, private val items: ArrayList<VideoItem>) :
+open class VideoAdapter(private val context: Context, private val items: ArrayList<VideoItem>) :
     RecyclerView.Adapter<VideoAdapter.VideoHolder>() {
 
     inner class VideoHolder(view: View) : RecyclerView.ViewHolder(view) {
