@@ -35,16 +35,10 @@ class LatestFragment : Fragment() {
     private var context: Context? = null
     private var lstLatest: RecyclerView? = null
     private var txtRetry: TextView? = null
-    /**
-     * Kept across pages so ad slots stay at every seventh list position (6, 13, 20…), matching
-     * AdSpanLookup.
-     */
-    private var itemsSinceAd = 0
     private var currentPosition: Int = 0
     private var totalItemCount: Int = 0
     private var firstVisibleItem: Int = 0
     private var visibleItemCount: Int = 0
-    private var currentPage = 1
     /**
      * Acts as a gate: true lets scrolling start a fetch, and it is cleared before each fetch so
      * only one next-page request starts at a time.
@@ -122,6 +116,7 @@ class LatestFragment : Fragment() {
      */
     private fun loadFirstPageError(error: VolleyError) {
         progressDialog?.dismiss()
+        layoutConnection?.visibility = View.VISIBLE
     }
 
     private fun loadNextPage() {
@@ -183,6 +178,8 @@ class LatestFragment : Fragment() {
 
     private fun loadNextPageError(error: VolleyError) {
         progressDialog?.dismiss()
+        // Reopens the gate, so scrolling to the end asks for the same page again.
+        isLoading = true
     }
 
     private fun onRetryClick(view: View) {
@@ -214,6 +211,8 @@ class LatestFragment : Fragment() {
             // Returns to the position saved in openVideoDetail.
             lstLatest?.layoutManager?.scrollToPosition(AppConfig.loadedCount)
         } else {
+            currentPage = 1
+            itemsSinceAd = 0
             loadFirstPage()
         }
     }
@@ -272,5 +271,15 @@ class LatestFragment : Fragment() {
         progressDialog?.setCancelable(false)
         txtRetry?.setOnClickListener { onRetryClick(it) }
         return rootView
+    }
+
+    /** Paging state of AppConfig.videoList, which outlives this fragment, so it is kept beside it. */
+    companion object {
+        /**
+         * Kept across pages so ad slots stay at every seventh list position (6, 13, 20…), matching
+         * AdSpanLookup.
+         */
+        private var itemsSinceAd = 0
+        private var currentPage = 1
     }
 }

@@ -33,7 +33,6 @@ class PopularFragment : Fragment() {
     private var context: Context? = null
     private var progressDialog: ProgressDialog? = null
 
-    private var itemCounter = 0
     private var selectedPosition = 0
     private var firstVisibleItem = 0
     private var visibleItemCount = 0
@@ -43,8 +42,6 @@ class PopularFragment : Fragment() {
     private var retryText: TextView? = null
 
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
-
-    private var arg_json = 1
 
     private var isLoading = true
 
@@ -81,7 +78,7 @@ class PopularFragment : Fragment() {
 
                     // isLoading true means no page request is in flight. Clearing it before
                     // fetchNextPage stops later scroll events from sending the same page again,
-                    // and only a page that parses fully sets it back to true.
+                    // and only a page that parses fully, or a failed request, sets it back to true.
                     if (isLoading()) {
                         // This fires once the last item is on screen. For example, with 14 items,
                         // the first visible at 10 and 4 visible, 10 + 4 >= 14.
@@ -205,6 +202,7 @@ class PopularFragment : Fragment() {
 
     private fun onFirstPageError(error: VolleyError) {
         progressDialog?.dismiss()
+        connectionLayout?.visibility = View.VISIBLE
     }
 
     private fun fetchNextPage() {
@@ -285,6 +283,8 @@ class PopularFragment : Fragment() {
 
     private fun onMoreVideosError(error: VolleyError) {
         progressDialog?.dismiss()
+        // The next scroll to the end asks for the same page again.
+        setLoading(true)
     }
 
     private fun onRetryClick(view: View) {
@@ -297,11 +297,13 @@ class PopularFragment : Fragment() {
         // The list lives in AppConfig and outlives this view, so a list with more than one entry
         // is shown again instead of being refetched.
         if (AppConfig.randomVideoList.size > 1) {
-            videoList?.adapter = LatestAdapter(context!!, AppConfig.randomVideoList, this)
+            videoList?.adapter = LatestAdapter(context!!, AppConfig.randomVideoList, this).also { adapter = it }
             // Returns to the position last opened in openDetailActivity, or to 0 after
             // onCreateView.
             videoList?.layoutManager?.scrollToPosition(AppConfig.loadedCount)
         } else {
+            arg_json = 1
+            itemCounter = 0
             fetchFirstPage()
         }
     }
@@ -349,5 +351,11 @@ class PopularFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         clearViewCache()
+    }
+
+    /** Paging state of AppConfig.randomVideoList, which outlives this fragment, so it is kept beside it. */
+    companion object {
+        private var itemCounter = 0
+        private var arg_json = 1
     }
 }

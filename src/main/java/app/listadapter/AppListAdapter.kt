@@ -1,5 +1,6 @@
 package app.listadapter
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -42,10 +43,13 @@ class AppListAdapter(ctx: Context, vData: ArrayList<HashMap<String, String>>) : 
 
         private fun openStore(holder: AppViewHolder, view: View) {
             // The store link is read when the click happens, using the holder's current position
-            // rather than the position at bind time.
-            context.startActivity(
-                Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + apps[holder.position]["store_link"]))
-            )
+            // rather than the position at bind time. Without an app store nothing opens.
+            try {
+                context.startActivity(
+                    Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + apps[holder.position]["store_link"]))
+                )
+            } catch (ex: ActivityNotFoundException) {
+            }
         }
 
         init {

@@ -64,6 +64,13 @@ abstract class AppTest {
         }
     }
 
+    /** Makes the API fail as a server that can't be reached does; the call returned brings it back. */
+    fun serverDown(): () -> Unit {
+        val api = AppConfig.currentCategory
+        AppConfig.currentCategory = "http://127.0.0.1:1/"
+        return { AppConfig.currentCategory = api }
+    }
+
     /** Runs the main looper until [done] holds, as the app waits on its background work. */
     fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000

@@ -45,10 +45,15 @@ class HomeTest : AppTest() {
 
     @Test
     fun homeRowsFillFromTheApiAndOpenTheirScreens() {
-        val home = Robolectric.setupActivity(NewHomeActivity::class.java)
-        waitFor("the three rows") { listOf(R.id.listVideo, R.id.listWallpaper, R.id.listQuotes).all { count(home, it) >= 0 } }
+        val rows = listOf(R.id.listVideo, R.id.listWallpaper, R.id.listQuotes)
+        val screen = Robolectric.buildActivity(NewHomeActivity::class.java).setup()
+        waitFor("the three rows") { rows.all { count(screen.get(), it) >= 0 } }
+        // A new home screen in the same process shows each item once.
+        val home = screen.recreate().get()
+        waitFor("the three rows again") { rows.all { count(home, it) >= 0 } }
         assertEquals(10, count(home, R.id.listVideo))
         assertEquals(5, count(home, R.id.listWallpaper))
+        assertEquals(8, AppConfig.tagList.size)
         assertEquals(8, count(home, R.id.listQuotes))
         for ((button, screen) in listOf(R.id.lblVideos to VideoActivity::class, R.id.lblWallpapers to WallpaperActivity::class, R.id.lblQuotes to TextActivity::class)) {
             home.findViewById<View>(button).performClick()

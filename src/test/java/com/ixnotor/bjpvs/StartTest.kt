@@ -57,6 +57,12 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun failedDatabaseReadStillLeavesTheSplash() {
+        System.setProperty("firebase.database.file", "stubs/data/absent.json")
+        assertEquals(GettingStartedActivity::class.java.name, launch())
+    }
+
+    @Test
     fun helperCalls() {
         val cause = IllegalStateException("cause")
         val extra = IOException("extra")

@@ -40,6 +40,17 @@ class VideoTest : AppTest() {
         return detail.findViewById<PlayerView>(R.id.playerview).player!!.currentMediaItem!!.playbackProperties!!.uri.toString()
     }
 
+    /** Scrolls [list] to its end while the API fails, then again once it answers. */
+    private fun scrollToEndPastAFailure(list: RecyclerView) {
+        val back = serverDown()
+        list.scrollBy(0, 10_000)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        waitFor("the failed page") { !ShadowDialog.getLatestDialog().isShowing }
+        back()
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 10_000)
+    }
+
     private fun title(detail: Activity) = detail.findViewById<TextView>(R.id.category_name).text.toString()
 
     @Test
@@ -59,12 +70,14 @@ class VideoTest : AppTest() {
 
     @Test
     fun latestGridPagesWithAnAdAfterEverySixVideosAndOpensTheTappedOne() {
-        val videos = Robolectric.setupActivity(VideoActivity::class.java)
-        val list = grid(videos, R.id.listLatest)
-        waitFor("page 1") { count(list) == 11 }
+        val screen = Robolectric.buildActivity(VideoActivity::class.java).setup()
+        waitFor("page 1") { count(grid(screen.get(), R.id.listLatest)) == 11 }
         assertEquals(2, AppConfig.videoList[6].type)
+        // A new screen over the loaded list goes on with page 2, also after a page that failed.
+        val videos = screen.recreate().get()
+        val list = grid(videos, R.id.listLatest)
         assertEquals(2, (list.layoutManager as GridLayoutManager).spanSizeLookup.getSpanSize(6))
-        list.scrollBy(0, 10_000)
+        scrollToEndPastAFailure(list)
         waitFor("page 2") { count(list) == 16 }
         assertEquals(2, AppConfig.videoList[13].type)
 
@@ -81,6 +94,10 @@ class VideoTest : AppTest() {
         val videos = Robolectric.setupActivity(VideoActivity::class.java)
         assertEquals(View.VISIBLE, videos.findViewById<View>(R.id.layoutConnection).visibility)
         online()
+        val back = serverDown()
+        videos.findViewById<View>(R.id.txtRetry).performClick()
+        waitFor("the retry view after a failed request") { videos.findViewById<View>(R.id.layoutConnection).visibility == View.VISIBLE }
+        back()
         videos.findViewById<View>(R.id.txtRetry).performClick()
         waitFor("page 1") { count(grid(videos, R.id.listLatest)) == 11 }
         assertEquals(View.GONE, videos.findViewById<View>(R.id.layoutConnection).visibility)
@@ -88,10 +105,24 @@ class VideoTest : AppTest() {
 
     @Test
     fun popularGridOpensTheTappedVideoInItsFeed() {
-        val videos = Robolectric.setupActivity(VideoActivity::class.java)
-        val list = grid(videos, R.id.listPopular)
-        waitFor("the popular page") { count(list) == 11 }
+        val back = serverDown()
+        val screen = Robolectric.buildActivity(VideoActivity::class.java).setup()
+        val retry = (grid(screen.get(), R.id.listPopular).parent as View).findViewById<View>(R.id.layoutConnection)
+        waitFor("the retry view") { retry.visibility == View.VISIBLE }
+        back()
+        retry.findViewById<View>(R.id.txtRetry).performClick()
+        waitFor("the popular page") { count(grid(screen.get(), R.id.listPopular)) == 11 }
         assertEquals("Rally Crowd at Dawn", AppConfig.randomVideoList[0].name)
+        // A new screen over the loaded list goes on with page 2 and shows it, also after a page that failed.
+        val videos = screen.recreate().get()
+        val list = grid(videos, R.id.listPopular)
+        var shown = false
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { shown = true }
+        })
+        scrollToEndPastAFailure(list)
+        waitFor("page 2 shown") { shown }
+        assertEquals(16, count(list))
         val open = tap(videos, list, 1)
         assertEquals(DetailActivity1::class.java.name, open.component?.className)
         assertTrue(open.getStringExtra("VideoLink")!!.endsWith("/clip05.mp4"))
@@ -142,8 +173,12 @@ class VideoTest : AppTest() {
 
         val viewer = Robolectric.buildActivity(VideoViewActivity::class.java, open).setup().get()
         assertEquals("clip01.mp4", viewer.findViewById<TextView>(R.id.txtName).text)
+        viewer.findViewById<View>(R.id.fab1).performClick()
+        assertEquals("video/mp4", shadowOf(viewer).nextStartedActivity.type)
         viewer.findViewById<View>(R.id.fab4).performClick()
-        assertEquals(Intent.ACTION_SEND, shadowOf(viewer).nextStartedActivity.action)
+        val share = shadowOf(viewer).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("video/*", share.type)
         viewer.findViewById<View>(R.id.btnDelete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("the delete") { viewer.isFinishing }

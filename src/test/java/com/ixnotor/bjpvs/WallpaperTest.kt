@@ -33,4 +33,14 @@ class WallpaperTest : AppTest() {
         waitFor("the wallpaper") { ShadowToast.getTextOfLatestToast() == "Wallpaper Set" }
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM))
     }
+
+    @Test
+    fun failedRequestShowsRetryThatLoadsAgain() {
+        val back = serverDown()
+        val walls = Robolectric.setupActivity(WallpaperActivity::class.java)
+        waitFor("the retry view") { walls.findViewById<View>(R.id.layoutConnection).visibility == View.VISIBLE }
+        back()
+        walls.findViewById<View>(R.id.txtRetry).performClick()
+        waitFor("the grid") { walls.findViewById<RecyclerView>(R.id.listLatest).adapter?.itemCount == 9 }
+    }
 }

@@ -106,7 +106,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
                 val intentStory=Intent("com.instagram.share.ADD_TO_STORY")
                 // The story intent carries the uri as its data rather than as an extra, so read
                 // access is also granted to the package directly.
-                intentStory.setDataAndType(uri, "mp4")
+                intentStory.setDataAndType(uri, "video/mp4")
                 intentStory.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intentStory.setPackage("com.instagram.android")
                 activity.grantUriPermission("com.instagram.android",
@@ -410,8 +410,8 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         val filename: String = url!!.substring(54)
         // This path must match the folder passed to the downloader, removeDownloadedFile and
         // scanAndShare.
-        val padd: Uri = Uri.parse(Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.prefsName + "/" + filename)
-        val file: File = File(padd.path)
+        val padd: String = Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.prefsName + "/" + filename
+        val file: File = File(padd)
         // A file already at the target path skips the download and goes straight to scanning and
         // sharing.
         if (file.exists()) {
@@ -470,7 +470,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         MediaScannerConnection.scanFile(this, arrayOf(
             Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.prefsName + "/" + filestring),
             null
-        ) { path, uri -> shareScannedFile(tag, this@DetailActivity, path, uri) }
+        ) { path, uri -> runOnUiThread { shareScannedFile(tag, this@DetailActivity, path, uri) } }
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {

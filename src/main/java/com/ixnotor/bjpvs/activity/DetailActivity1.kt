@@ -287,10 +287,8 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
             return
         }
         val p = File(
-            Uri.parse(
-                Environment.getExternalStorageDirectory().path
-                        + "/Download/" + UtilsFile.prefsName + "/" + filePath
-            ).path
+            Environment.getExternalStorageDirectory().path
+                    + "/Download/" + UtilsFile.prefsName + "/" + filePath
         )
         // An existing file skips the download and goes straight to scanning and sharing.
         if (p.exists()) {
@@ -362,7 +360,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
                 Environment.getExternalStorageDirectory().path
                         + "/Download/" + UtilsFile.prefsName + "/" + apath
             ), null
-        ) { path, uri ->
+        ) { path, uri -> runOnUiThread {
             Log.i("ExternalStorage", "Scanned $path:")
             Log.i("ExternalStorage", "-> uri=$uri")
             // basis is compared ignoring case; "save" and any unmatched value only scan the file.
@@ -405,7 +403,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
                 share.putExtra(Intent.EXTRA_STREAM, uri)
                 share.setPackage("com.instagram.android")
                 val instagramIntent = Intent("com.instagram.share.ADD_TO_STORY")
-                instagramIntent.setDataAndType(uri, "mp4")
+                instagramIntent.setDataAndType(uri, "video/mp4")
                 instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 instagramIntent.setPackage("com.instagram.android")
                 // instagramIntent is only offered through EXTRA_INITIAL_INTENTS rather than
@@ -462,7 +460,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
             } else if (basis.equals("save", ignoreCase = true)) {
                 //for save only
             }
-        }
+        } }
     }
 
 

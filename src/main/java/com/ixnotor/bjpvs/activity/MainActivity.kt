@@ -129,9 +129,14 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-            // Errors are ignored, so no navigation is scheduled and the splash stays on screen.
+            // A failed read keeps the token cached on an earlier day and moves on as a same-day start.
             override fun onCancelled(error: com.google.firebase.database.DatabaseError) {
-
+                AppConfig.searchQuery = settingsHelper?.getString(VideoStatusPrefs.tokenKey, "tokan")!!
+                if (checkPermissions(this@MainActivity)) {
+                    onPermissionsGranted(this@MainActivity)
+                } else {
+                    ActivityCompat.requestPermissions(this@MainActivity, getPermissions(this@MainActivity)!!, 111)
+                }
             }
         })
     }

@@ -95,11 +95,11 @@ class NewHomeActivity : AppCompatActivity(),
         val params = hashMapOf<String, String>()
         params["category_name"] = AppConfig.appTag
         params["secure_token_key"] = AppConfig.searchQuery
-        // Items are appended to the shared AppConfig list, which is not cleared here, so entries
-        // already in it stay ahead of the new ones.
+        // The answer replaces what the shared AppConfig list held, so a new screen shows no repeats.
         val request = QuotesRequest(url, params, { response ->
             try {
                 val jsonArray = response.getJSONArray("data")
+                AppConfig.textItemList.clear()
                 for (i in 0 until jsonArray.length()) {
                     val obj = jsonArray.getJSONObject(i)
                     val item = TextItem()
@@ -135,6 +135,7 @@ class NewHomeActivity : AppCompatActivity(),
         val request = VideosRequest(url, params, { response ->
             try {
                 val jsonArray = response.getJSONArray("data")
+                AppConfig.videoList.clear()
                 for (i in 0 until jsonArray.length()) {
                     val obj = jsonArray.getJSONObject(i)
                     val item = VideoItem()
@@ -177,6 +178,7 @@ class NewHomeActivity : AppCompatActivity(),
         val request = WallpapersRequest(url, params, { response ->
             try {
                 val jsonArray = response.getJSONArray("data")
+                AppConfig.tagList.clear()
                 for (i in 0 until jsonArray.length()) {
                     val obj = jsonArray.getJSONObject(i)
                     val tag = VideoTag()

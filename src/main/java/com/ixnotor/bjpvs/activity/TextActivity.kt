@@ -117,9 +117,13 @@ class TextActivity : AppCompatActivity() {
                     progressDialog?.dismiss()
                 } catch (jex: JSONException) {
                     progressDialog?.dismiss()
+                    connectionLayout?.visibility = View.VISIBLE
                 }
             }
-            val errorListener = Response.ErrorListener { progressDialog?.dismiss() }
+            val errorListener = Response.ErrorListener {
+                progressDialog?.dismiss()
+                connectionLayout?.visibility = View.VISIBLE
+            }
             val request = TextRequest(url, params, successListener, errorListener)
             request.setShouldCache(false)
             Volley.newRequestQueue(context!!).add(request)

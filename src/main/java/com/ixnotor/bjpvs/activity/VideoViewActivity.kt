@@ -45,7 +45,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.Even
                 whatsappIntent.setAction(Intent.ACTION_SEND)
                 whatsappIntent.setPackage("com.whatsapp")
                 whatsappIntent.putExtra("android.intent.extra.STREAM", uri)
-                whatsappIntent.setType("image/jpeg")
+                whatsappIntent.setType("video/mp4")
                 // Value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
                 // read the stream URI. Assigning it replaces any earlier flags.
                 whatsappIntent.flags = 1
@@ -91,7 +91,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.Even
                 val shareUri = Uri.parse(videoUrl)
                 // No package is set, so any app handling the type may receive it. A missing
                 // handler is ignored silently.
-                val shareIntent = Intent(Intent.ACTION_SEND).setType("image/*")
+                val shareIntent = Intent(Intent.ACTION_SEND).setType("video/*")
                     .putExtra(Intent.EXTRA_STREAM, shareUri)
                 try {
                     startActivity(shareIntent)

@@ -86,6 +86,7 @@ class WallpaperActivity : AppCompatActivity() {
                 },
                 Response.ErrorListener { error ->
                     progressDialog?.dismiss()
+                    connectionLayout?.setVisibility(View.VISIBLE)
                 }
             )
             request.setShouldCache(false)
