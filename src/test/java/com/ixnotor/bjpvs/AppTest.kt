@@ -71,6 +71,15 @@ abstract class AppTest {
         return { AppConfig.currentCategory = api }
     }
 
+    /** Taps the retry in [connection] while the API fails, waits for it to show again, then taps it with the API back. */
+    fun retryPastAFailure(connection: View) {
+        val back = serverDown()
+        connection.findViewById<View>(R.id.txtRetry).performClick()
+        waitFor("the retry view after a failed request") { connection.visibility == View.VISIBLE }
+        back()
+        connection.findViewById<View>(R.id.txtRetry).performClick()
+    }
+
     /** Runs the main looper until [done] holds, as the app waits on its background work. */
     fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000

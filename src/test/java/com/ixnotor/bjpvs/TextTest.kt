@@ -60,11 +60,7 @@ class TextTest : AppTest() {
         val texts = Robolectric.setupActivity(TextActivity::class.java)
         assertEquals(View.VISIBLE, texts.findViewById<View>(R.id.layoutConnection).visibility)
         online()
-        val back = serverDown()
-        texts.findViewById<View>(R.id.txtRetry).performClick()
-        waitFor("the retry view after a failed request") { texts.findViewById<View>(R.id.layoutConnection).visibility == View.VISIBLE }
-        back()
-        texts.findViewById<View>(R.id.txtRetry).performClick()
+        retryPastAFailure(texts.findViewById(R.id.layoutConnection))
         waitFor("the texts") { texts.findViewById<RecyclerView>(R.id.listLatest).adapter?.itemCount == 9 }
     }
 }

@@ -94,11 +94,7 @@ class VideoTest : AppTest() {
         val videos = Robolectric.setupActivity(VideoActivity::class.java)
         assertEquals(View.VISIBLE, videos.findViewById<View>(R.id.layoutConnection).visibility)
         online()
-        val back = serverDown()
-        videos.findViewById<View>(R.id.txtRetry).performClick()
-        waitFor("the retry view after a failed request") { videos.findViewById<View>(R.id.layoutConnection).visibility == View.VISIBLE }
-        back()
-        videos.findViewById<View>(R.id.txtRetry).performClick()
+        retryPastAFailure(videos.findViewById(R.id.layoutConnection))
         waitFor("page 1") { count(grid(videos, R.id.listLatest)) == 11 }
         assertEquals(View.GONE, videos.findViewById<View>(R.id.layoutConnection).visibility)
     }
