@@ -53,7 +53,7 @@ class LatestFragment : Fragment() {
             val url = "${AppConfig.currentCategory}${AppConfig.videoEndpoint}"
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.appTag
-            params["secure_token_key"] = AppConfig.searchQuery
+            params["secure_token_key"] = AppConfig.secureToken
             params["pagination"] = "yes"
             // Pages are 1-based; currentPage is the next page still to fetch.
             params["page_no"] = currentPage.toString()
@@ -126,7 +126,7 @@ class LatestFragment : Fragment() {
             val url = "${AppConfig.currentCategory}${AppConfig.videoEndpoint}"
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.appTag
-            params["secure_token_key"] = AppConfig.searchQuery
+            params["secure_token_key"] = AppConfig.secureToken
             params["pagination"] = "yes"
             params["page_no"] = currentPage.toString()
             val listener = Response.Listener<JSONObject> {

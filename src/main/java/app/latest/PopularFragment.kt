@@ -129,7 +129,7 @@ class PopularFragment : Fragment() {
         val params = HashMap<String, String?>().apply {
             put("category_name", AppConfig.appTag)
             put("most_download", "1")
-            put("secure_token_key", AppConfig.searchQuery)
+            put("secure_token_key", AppConfig.secureToken)
             put("pagination", "yes")
             put("page_no", arg_json.toString())
         }
@@ -219,7 +219,7 @@ class PopularFragment : Fragment() {
         val params = HashMap<String, String?>().apply {
             put("category_name", AppConfig.appTag)
             put("most_download", "1")
-            put("secure_token_key", AppConfig.searchQuery)
+            put("secure_token_key", AppConfig.secureToken)
             put("pagination", "yes")
             put("page_no", arg_json.toString())
         }

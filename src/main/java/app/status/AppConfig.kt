@@ -9,7 +9,7 @@ object AppConfig {
     val appCode = "Bjp"
     val appTag = "55"
 
-    var searchQuery = ""
+    var secureToken = ""
     var loadedCount = 0
     var pageIndex = 1
     var selectedIndex = 0

@@ -41,7 +41,7 @@ abstract class AppTest {
         AppConfig.mapList.clear(); AppConfig.textItemList.clear()
         AppConfig.vData = AppConfig.videoList
         AppConfig.currentCategory = "http://127.0.0.1:" + System.getProperty("api.port", "8089") + "/"
-        AppConfig.searchQuery = "local-token-2026"
+        AppConfig.secureToken = "local-token-2026"
         shadowOf(app).grantPermissions(*permissions)
     }
 

@@ -25,10 +25,10 @@ class StartTest : AppTest() {
     /** Launches the app as the launcher does and returns the screen showing after the splash. */
     private fun launch(): String? {
         AppConfig.currentCategory = ""
-        AppConfig.searchQuery = ""
+        AppConfig.secureToken = ""
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
-        waitFor("the database read") { AppConfig.searchQuery.isNotEmpty() }
+        waitFor("the database read") { AppConfig.secureToken.isNotEmpty() }
         // Answered as a user who allows every permission asked for.
         shadowOf(splash).lastRequestedPermission?.let {
             shadowOf(app).grantPermissions(*it.requestedPermissions)
@@ -45,7 +45,7 @@ class StartTest : AppTest() {
         println("Showing: $screen")
         assertEquals(GettingStartedActivity::class.java.name, screen)
         assertEquals("http://127.0.0.1:" + System.getProperty("api.port", "8089") + "/", AppConfig.currentCategory)
-        assertEquals("local-token-2026", AppConfig.searchQuery)
+        assertEquals("local-token-2026", AppConfig.secureToken)
     }
 
     @Test
@@ -53,7 +53,7 @@ class StartTest : AppTest() {
         launch()
         System.setProperty("firebase.database.file", "stubs/data/absent.json")
         assertEquals(GettingStartedActivity::class.java.name, launch())
-        assertEquals("local-token-2026", AppConfig.searchQuery)
+        assertEquals("local-token-2026", AppConfig.secureToken)
     }
 
     @Test

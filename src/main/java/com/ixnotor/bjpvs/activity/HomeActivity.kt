@@ -104,9 +104,9 @@ class HomeActivity : AppCompatActivity() {
             val params = HashMap<String, String>()
 
             params["application_id"] = AppConfig.appCode
-            // The token MainActivity stored through setSearchQuery, either cached or read that
+            // The token MainActivity stored in secureToken, either cached or read that
             // day.
-            params["secure_token_key"] = AppConfig.searchQuery
+            params["secure_token_key"] = AppConfig.secureToken
 
             val jobj = JsonObject(url, params, Response.Listener<JSONObject> {
              response ->  parseStoreList(response)

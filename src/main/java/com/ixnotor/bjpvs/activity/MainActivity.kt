@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity() {
 
         // Same day: reuse the cached token and skip the database read.
         if(prefDate==todayDate){
-            AppConfig.searchQuery = settingsHelper?.getString(VideoStatusPrefs.tokenKey, "tokan")!!
+            AppConfig.secureToken = settingsHelper?.getString(VideoStatusPrefs.tokenKey, "tokan")!!
             if (checkPermissions(this@MainActivity)) {
                 onPermissionsGranted(this@MainActivity)
             } else {
@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity() {
         usersRef?.addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // Drops the first 7 characters and the last one of the stored value
-                AppConfig.searchQuery = dataSnapshot.getValue().toString().subSequence(7, dataSnapshot.getValue().toString().length - 1).toString()
+                AppConfig.secureToken = dataSnapshot.getValue().toString().subSequence(7, dataSnapshot.getValue().toString().length - 1).toString()
                 // The same trimmed value is cached along with today's date, so later launches that
                 // day skip the read. For a 12-character value, subSequence(7, 11) keeps 4
                 // characters, and a value shorter than 8 characters throws.
@@ -131,7 +131,7 @@ class MainActivity : AppCompatActivity() {
 
             // A failed read keeps the token cached on an earlier day and moves on as a same-day start.
             override fun onCancelled(error: com.google.firebase.database.DatabaseError) {
-                AppConfig.searchQuery = settingsHelper?.getString(VideoStatusPrefs.tokenKey, "tokan")!!
+                AppConfig.secureToken = settingsHelper?.getString(VideoStatusPrefs.tokenKey, "tokan")!!
                 if (checkPermissions(this@MainActivity)) {
                     onPermissionsGranted(this@MainActivity)
                 } else {

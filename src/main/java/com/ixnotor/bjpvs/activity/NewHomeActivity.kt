@@ -94,7 +94,7 @@ class NewHomeActivity : AppCompatActivity(),
         val url = AppConfig.currentCategory + AppConfig.textStatusEndpoint
         val params = hashMapOf<String, String>()
         params["category_name"] = AppConfig.appTag
-        params["secure_token_key"] = AppConfig.searchQuery
+        params["secure_token_key"] = AppConfig.secureToken
         // The answer replaces what the shared AppConfig list held, so a new screen shows no repeats.
         val request = QuotesRequest(url, params, { response ->
             try {
@@ -128,7 +128,7 @@ class NewHomeActivity : AppCompatActivity(),
         val url = AppConfig.currentCategory + AppConfig.videoOfDayEndpoint
         val params = hashMapOf<String, String>()
         params["category_name"] = AppConfig.appTag
-        params["secure_token_key"] = AppConfig.searchQuery
+        params["secure_token_key"] = AppConfig.secureToken
         // Only the first page is requested; no later page is fetched here.
         params["pagination"] = "yes"
         params["page_no"] = "1"
@@ -172,7 +172,7 @@ class NewHomeActivity : AppCompatActivity(),
         val url = AppConfig.currentCategory + AppConfig.wallpaperEndpoint
         val params = hashMapOf<String, String>()
         params["category_name"] = AppConfig.appTag
-        params["secure_token_key"] = AppConfig.searchQuery
+        params["secure_token_key"] = AppConfig.secureToken
         params["pagination"] = "yes"
         params["page_no"] = "1"
         val request = WallpapersRequest(url, params, { response ->

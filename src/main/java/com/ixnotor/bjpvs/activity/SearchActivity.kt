@@ -47,7 +47,7 @@ class SearchActivity : AppCompatActivity() {
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.appTag
             params["search_name"] = query
-            params["secure_token_key"] = AppConfig.searchQuery
+            params["secure_token_key"] = AppConfig.secureToken
             // Fields are not mapped by name: video_id goes to url, video_name to date, user_view
             // to author and user_download to description. A missing key throws JSONException,
             // which stops the loop, and items added before it stay in the list.

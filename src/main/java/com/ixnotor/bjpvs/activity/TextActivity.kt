@@ -88,7 +88,7 @@ class TextActivity : AppCompatActivity() {
             val url = AppConfig.currentCategory + AppConfig.textStatusEndpoint
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.appTag
-            params["secure_token_key"] = AppConfig.searchQuery
+            params["secure_token_key"] = AppConfig.secureToken
             val successListener = Response.Listener<JSONObject> { jsonObject: JSONObject ->
                 try {
                     val ar = jsonObject.getJSONArray("data")

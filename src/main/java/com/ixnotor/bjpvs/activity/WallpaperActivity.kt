@@ -53,7 +53,7 @@ class WallpaperActivity : AppCompatActivity() {
             val url = AppConfig.currentCategory + AppConfig.wallpaperEndpoint
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.appTag
-            params["secure_token_key"] = AppConfig.searchQuery
+            params["secure_token_key"] = AppConfig.secureToken
 
             val request = WallpaperRequest(url, params,
                 Response.Listener<JSONObject> { response ->
