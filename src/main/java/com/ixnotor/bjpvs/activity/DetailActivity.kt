@@ -30,7 +30,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.ixnotor.bjpvs.R
 import app.listadapter.WatchAdapter
-import app.status.AppConfig as UtilsFile
+import app.status.AppConfig
 import app.status.VideoItem
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -44,7 +44,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
     companion object {
 
         private var shareMessage =
-            "Hi there, I'm using " + UtilsFile.appTag + " Video Status - Short Music Video App. \n click to get it now :- \n \n Created By: https://play.google.com/store/apps/details?id=com.example.videoapp"
+            "Hi there, I'm using " + AppConfig.appTag + " Video Status - Short Music Video App. \n click to get it now :- \n \n Created By: https://play.google.com/store/apps/details?id=com.example.videoapp"
 
         fun hasStoragePermission(activity: Activity): Boolean {
             // Below Android M the permission is granted at install time.
@@ -173,9 +173,9 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
 
     @SuppressLint("WrongConstant")
     fun showItem(position: Int) {
-        // position must be a valid index into UtilsFile.vData, and vData must be non-null, or this
+        // position must be a valid index into AppConfig.vData, and vData must be non-null, or this
         // throws.
-        val model=UtilsFile.vData!![position]
+        val model=AppConfig.vData!![position]
         // type 2 marks an advertisement slot
         if (model.type == 2) {
             val layoutAdv = findViewById<View>(R.id.layoutAdv) as RelativeLayout
@@ -183,7 +183,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
             layoutAdv.setVisibility(View.VISIBLE)
             layoutData.setVisibility(View.GONE)
             // advPosition can reach adList.size before it wraps; with 3 ads it runs 1, 2, 3, 0.
-            if (advPosition < UtilsFile.adList.size) {
+            if (advPosition < AppConfig.adList.size) {
                 advPosition++
             } else {
                 advPosition = 0
@@ -288,7 +288,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         snapHelper.attachToRecyclerView(recyclerView)
 
         val activity = context as DetailActivity
-        val list = UtilsFile.vData
+        val list = AppConfig.vData
 
         val listener = object : WatchAdapter.OnItemClickListener {
             override fun onItemClick(index: Int, item: VideoItem?, v: View?) {
@@ -384,7 +384,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
     fun removeDownloadedFile(name: String) {
         val currentTime = System.currentTimeMillis()
         val file: File =
-            File(Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.prefsName + "/" + name)
+            File(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.prefsName + "/" + name)
 
         if (file.exists()) {
             file.delete()
@@ -410,7 +410,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         val filename: String = url!!.substring(54)
         // This path must match the folder passed to the downloader, removeDownloadedFile and
         // scanAndShare.
-        val padd: String = Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.prefsName + "/" + filename
+        val padd: String = Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.prefsName + "/" + filename
         val file: File = File(padd)
         // A file already at the target path skips the download and goes straight to scanning and
         // sharing.
@@ -430,7 +430,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         com.downloader.PRDownloader.initialize(applicationContext, config)
         com.downloader.PRDownloader.download(
             url,
-            Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.prefsName + "/",
+            Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.prefsName + "/",
             filename
         ).build()
             .setOnStartOrResumeListener(StartListener())
@@ -468,7 +468,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         // Scanning adds the file to the media store, and the callback receives the uri that the
         // share intents pass on.
         MediaScannerConnection.scanFile(this, arrayOf(
-            Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.prefsName + "/" + filestring),
+            Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.prefsName + "/" + filestring),
             null
         ) { path, uri -> runOnUiThread { shareScannedFile(tag, this@DetailActivity, path, uri) } }
     }

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.PagerSnapHelper
 import app.listadapter.WatchAdapter
-import app.status.AppConfig as UtilsFile
+import app.status.AppConfig
 import app.status.VideoItem
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
@@ -41,7 +41,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 
 /**
- * Vertical one-page-per-item feed over UtilsFile.vData1 that plays one video at a time and
+ * Vertical one-page-per-item feed over AppConfig.vData1 that plays one video at a time and
  * downloads items for saving or sharing.
  */
 class DetailActivity1 : AppCompatActivity(), Player.EventListener {
@@ -108,7 +108,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         recyclerView!!.setHasFixedSize(false)
         PagerSnapHelper().attachToRecyclerView(recyclerView)
 
-        adapter = WatchAdapter(this, UtilsFile.vData1, object : WatchAdapter.OnItemClickListener {
+        adapter = WatchAdapter(this, AppConfig.vData1, object : WatchAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, item: VideoItem?, v: View?) {
                 when (v?.id) {
 
@@ -215,8 +215,8 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
 
     @SuppressLint("WrongConstant")
     fun showItem(index: Int) {
-        val list = UtilsFile.vData1
-        val advList = UtilsFile.adList
+        val list = AppConfig.vData1
+        val advList = AppConfig.adList
         // index must be inside vData1, and vData1 must be non-null or the !! throws.
         val item = list!![index]
         // Type 2 items show the ad layout and create no player, so lastPlayer keeps pointing at
@@ -288,7 +288,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         }
         val p = File(
             Environment.getExternalStorageDirectory().path
-                    + "/Download/" + UtilsFile.prefsName + "/" + filePath
+                    + "/Download/" + AppConfig.prefsName + "/" + filePath
         )
         // An existing file skips the download and goes straight to scanning and sharing.
         if (p.exists()) {
@@ -299,7 +299,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
             com.downloader.PRDownloader.initialize(applicationContext, com.downloader.PRDownloaderConfig.newBuilder().setReadTimeout(30000).setConnectTimeout(30000).build())
             com.downloader.PRDownloader.download(
                 apath,
-                Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.prefsName + "/",
+                Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.prefsName + "/",
                 filePath
             ).build()
                 .setOnStartOrResumeListener(StartListener())
@@ -345,7 +345,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
      */
     private fun isInsideDownloadFolder(fileName: String): Boolean {
         val base = File(
-            Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.prefsName + "/"
+            Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.prefsName + "/"
         ).canonicalFile
         val target = File(base, fileName).canonicalFile
         return target.path.startsWith(base.path + File.separator)
@@ -358,7 +358,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         MediaScannerConnection.scanFile(
             this@DetailActivity1, arrayOf(
                 Environment.getExternalStorageDirectory().path
-                        + "/Download/" + UtilsFile.prefsName + "/" + apath
+                        + "/Download/" + AppConfig.prefsName + "/" + apath
             ), null
         ) { path, uri -> runOnUiThread {
             Log.i("ExternalStorage", "Scanned $path:")
@@ -473,7 +473,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         }
         val fdelete = File(
             Environment.getExternalStorageDirectory().path +
-                    "/Download/" + UtilsFile.prefsName + "/" + apath
+                    "/Download/" + AppConfig.prefsName + "/" + apath
         )
         if (fdelete.exists()) {
             fdelete.delete()
@@ -554,9 +554,9 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
 
     companion object {
         /**
-         * Built once when the class is initialised, from UtilsFile.appTag at that moment.
+         * Built once when the class is initialised, from AppConfig.appTag at that moment.
          */
-        var shareText = "Hi there, I'm using " + UtilsFile.appTag + " Video Status - Short Music Video App. \n click to get it now :- \n \n Created By: https://play.google.com/store/apps/details?id=com.example.videostatus"
+        var shareText = "Hi there, I'm using " + AppConfig.appTag + " Video Status - Short Music Video App. \n click to get it now :- \n \n Created By: https://play.google.com/store/apps/details?id=com.example.videostatus"
 
         /**
          * Below API 23 storage permission is granted at install, so this always returns true
