@@ -251,9 +251,9 @@ class LatestFragment : Fragment() {
                 // Load the next page once the end of the list comes into view
                 if (dy > 0) {
                     // Only downward scrolls reach here.
-                    firstVisibleItem = layoutManager.childCount
+                    visibleItemCount = layoutManager.childCount
                     totalItemCount = layoutManager.itemCount
-                    visibleItemCount = layoutManager.findFirstVisibleItemPosition()
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                     if (isLoading) {
                         // Example: 6 children on screen, first visible position 14, 20 items in
                         // total: 6 + 14 = 20, so the next page is requested.

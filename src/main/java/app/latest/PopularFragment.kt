@@ -123,7 +123,7 @@ class PopularFragment : Fragment() {
         progressDialog?.show()
 
         // This uses the same endpoint and params as fetchNextPage; requests differ only by
-        // arg_json.
+        // currentPage.
         val url = AppConfig.currentCategory + AppConfig.randomVideoEndpoint
 
         val params = HashMap<String, String?>().apply {
@@ -131,7 +131,7 @@ class PopularFragment : Fragment() {
             put("most_download", "1")
             put("secure_token_key", AppConfig.secureToken)
             put("pagination", "yes")
-            put("page_no", arg_json.toString())
+            put("page_no", currentPage.toString())
         }
 
         val listener = Response.Listener<JSONObject> { response -> onFirstPageLoaded(response) }
@@ -192,7 +192,7 @@ class PopularFragment : Fragment() {
             videoList?.adapter = adapter
 
             // This is the page_no of the next request, advanced only after a page parses fully.
-            arg_json++
+            currentPage++
             setLoading(true)
             progressDialog?.dismiss()
         } catch (e: JSONException) {
@@ -221,7 +221,7 @@ class PopularFragment : Fragment() {
             put("most_download", "1")
             put("secure_token_key", AppConfig.secureToken)
             put("pagination", "yes")
-            put("page_no", arg_json.toString())
+            put("page_no", currentPage.toString())
         }
 
         val listener = Response.Listener<JSONObject> { response -> onMoreVideosLoaded(response) }
@@ -273,7 +273,7 @@ class PopularFragment : Fragment() {
             // This does nothing until onFirstPageLoaded or onResume has set an adapter.
             adapter?.notifyDataSetChanged()
 
-            arg_json++
+            currentPage++
             setLoading(true)
             progressDialog?.dismiss()
         } catch (e: JSONException) {
@@ -302,7 +302,7 @@ class PopularFragment : Fragment() {
             // onCreateView.
             videoList?.layoutManager?.scrollToPosition(AppConfig.loadedCount)
         } else {
-            arg_json = 1
+            currentPage = 1
             itemCounter = 0
             fetchFirstPage()
         }
@@ -356,6 +356,6 @@ class PopularFragment : Fragment() {
     /** Paging state of AppConfig.randomVideoList, which outlives this fragment, so it is kept beside it. */
     companion object {
         private var itemCounter = 0
-        private var arg_json = 1
+        private var currentPage = 1
     }
 }

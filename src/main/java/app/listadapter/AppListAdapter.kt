@@ -16,7 +16,7 @@ import com.ixnotor.bjpvs.R
 /**
  * Each app is a map read by the keys "icon", "name" and "store_link". A missing key yields null.
  */
-class AppListAdapter(ctx: Context, vData: ArrayList<HashMap<String, String>>) : RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
+class AppListAdapter(ctx: Context, appList: ArrayList<HashMap<String, String>>) : RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
     private val context: Context
     /**
      * The setter is private, and the list passed in is kept by reference.
@@ -61,6 +61,6 @@ class AppListAdapter(ctx: Context, vData: ArrayList<HashMap<String, String>>) : 
 
     init {
         context = ctx
-        apps=vData
+        apps=appList
     }
 }

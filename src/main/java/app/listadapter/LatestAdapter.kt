@@ -24,7 +24,7 @@ import com.ixnotor.bjpvs.R
  * Video list shared by LatestFragment and PopularFragment, where entries with type 2 become native
  * ad rows. The caller's list is kept by reference.
  */
-class LatestAdapter(context: Context, quotesDataList: ArrayList<VideoItem>, fragment: Fragment) :
+class LatestAdapter(context: Context, videoList: ArrayList<VideoItem>, fragment: Fragment) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val context: Context
     private val items: ArrayList<VideoItem>
@@ -116,7 +116,7 @@ class LatestAdapter(context: Context, quotesDataList: ArrayList<VideoItem>, frag
 
     init {
         this.context = context
-        items = quotesDataList
+        items = videoList
         this.fragment = fragment
     }
 

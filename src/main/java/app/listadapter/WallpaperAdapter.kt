@@ -21,7 +21,7 @@ import com.ixnotor.bjpvs.activity.WallpaperActivity
  * Wallpaper grid where entries with tagType 2 become native ad rows. The caller's list is kept by
  * reference, not copied.
  */
-open class WallpaperAdapter(context: Context, quotesDataList: ArrayList<VideoTag>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class WallpaperAdapter(context: Context, wallpaperList: ArrayList<VideoTag>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val context: Context
     private val items: ArrayList<VideoTag>
 
@@ -103,7 +103,7 @@ open class WallpaperAdapter(context: Context, quotesDataList: ArrayList<VideoTag
 
     init {
         this.context = context
-        items = quotesDataList
+        items = wallpaperList
     }
 
     companion object

@@ -71,9 +71,9 @@ class VideoStatusPrefs {
         editor?.commit()
     }
 
-    fun saveBoolean(key: String, Value: Boolean?) {
-        // A null Value throws here before anything is stored.
-        editor?.putBoolean(key, Value!!)
+    fun saveBoolean(key: String, value: Boolean?) {
+        // A null value throws here before anything is stored.
+        editor?.putBoolean(key, value!!)
         editor?.commit()
     }
 

@@ -410,8 +410,8 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         val filename: String = url!!.substring(54)
         // This path must match the folder passed to the downloader, removeDownloadedFile and
         // scanAndShare.
-        val padd: String = Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.prefsName + "/" + filename
-        val file: File = File(padd)
+        val path: String = Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.prefsName + "/" + filename
+        val file: File = File(path)
         // A file already at the target path skips the download and goes straight to scanning and
         // sharing.
         if (file.exists()) {

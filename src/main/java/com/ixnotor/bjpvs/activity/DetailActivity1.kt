@@ -276,29 +276,29 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
     }
 
     @SuppressLint("WrongConstant")
-    fun downloadAndShare(apath: String?, aname: String, basdte: String) {
+    fun downloadAndShare(url: String?, title: String, tag: String) {
         val tsLong = System.currentTimeMillis() / 1000
         // the file name is what follows the first 54 characters of the URL
-        val filePath = apath!!.substring(54)
+        val filePath = url!!.substring(54)
         // filePath comes straight from the URL, so it is checked before it is joined to the
         // download folder; on failure nothing is downloaded.
         if (!isInsideDownloadFolder(filePath)) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show()
             return
         }
-        val p = File(
+        val file = File(
             Environment.getExternalStorageDirectory().path
                     + "/Download/" + AppConfig.prefsName + "/" + filePath
         )
         // An existing file skips the download and goes straight to scanning and sharing.
-        if (p.exists()) {
+        if (file.exists()) {
             Toast.makeText(this, "AllReady Save Into Gallery", Toast.LENGTH_SHORT).show()
-            scanAndShare(filePath, aname, basdte)
+            scanAndShare(filePath, title, tag)
         } else {
             showDownloadDialog(this, false, false)
             com.downloader.PRDownloader.initialize(applicationContext, com.downloader.PRDownloaderConfig.newBuilder().setReadTimeout(30000).setConnectTimeout(30000).build())
             com.downloader.PRDownloader.download(
-                apath,
+                url,
                 Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.prefsName + "/",
                 filePath
             ).build()
@@ -317,12 +317,12 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
                     override fun onDownloadComplete() {
                         dismissDownloadDialog()
                         Toast.makeText(getAppContext(), "Video Download Successfully", Toast.LENGTH_SHORT).show()
-                        scanAndShare(filePath, aname, basdte)
+                        scanAndShare(filePath, title, tag)
                     }
 
                     override fun onError(error: com.downloader.Error) {
                         // The partial file is removed so a later tap does not find it through
-                        // p.exists() and skip the download.
+                        // file.exists() and skip the download.
                         deleteVideoFile(filePath)
                         Toast.makeText(getAppContext(), "Error", Toast.LENGTH_SHORT).show()
                         dismissDownloadDialog()
@@ -352,19 +352,19 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
     }
 
     @SuppressLint("WrongConstant")
-    fun scanAndShare(apath: String?, aname: String, basis: String) {
+    fun scanAndShare(fileName: String?, title: String, tag: String) {
         val tsLong = System.currentTimeMillis() / 1000
         // The file is scanned so the callback gets a uri to attach as EXTRA_STREAM.
         MediaScannerConnection.scanFile(
             this@DetailActivity1, arrayOf(
                 Environment.getExternalStorageDirectory().path
-                        + "/Download/" + AppConfig.prefsName + "/" + apath
+                        + "/Download/" + AppConfig.prefsName + "/" + fileName
             ), null
         ) { path, uri -> runOnUiThread {
             Log.i("ExternalStorage", "Scanned $path:")
             Log.i("ExternalStorage", "-> uri=$uri")
-            // basis is compared ignoring case; "save" and any unmatched value only scan the file.
-            if (basis.equals("shareToAll", ignoreCase = true)) {
+            // tag is compared ignoring case; "save" and any unmatched value only scan the file.
+            if (tag.equals("shareToAll", ignoreCase = true)) {
                 val share = Intent(Intent.ACTION_SEND)
                 share.putExtra(
                     Intent.EXTRA_TEXT,
@@ -373,7 +373,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
                 share.putExtra(Intent.EXTRA_STREAM, uri)
                 share.type = "video/*"
                 startActivity(Intent.createChooser(share, "Share helo Video File"))
-            } else if (basis.equals(
+            } else if (tag.equals(
                     "ShareWhatsapp",
                     ignoreCase = true
                 )
@@ -396,7 +396,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
                         Toast.LENGTH_LONG
                     ).show()
                 }
-            } else if (basis.equals("ShareInsta", ignoreCase = true)) {
+            } else if (tag.equals("ShareInsta", ignoreCase = true)) {
                 val share = Intent(Intent.ACTION_SEND)
                 share.type = "video/*"
                 share.putExtra(Intent.EXTRA_TEXT, shareText)
@@ -425,7 +425,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
                         Toast.LENGTH_LONG
                     ).show()
                 }
-            } else if (basis.equals("ShareFB", ignoreCase = true)) {
+            } else if (tag.equals("ShareFB", ignoreCase = true)) {
                 //share video to facebook
                 val videoFileUri = uri
                 val shareIntent = Intent(Intent.ACTION_SEND)
@@ -457,7 +457,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
                         break
                     }
                 }
-            } else if (basis.equals("save", ignoreCase = true)) {
+            } else if (tag.equals("save", ignoreCase = true)) {
                 //for save only
             }
         } }
@@ -465,18 +465,18 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
 
 
     @SuppressLint("WrongConstant")
-    fun deleteVideoFile(apath: String) {
+    fun deleteVideoFile(fileName: String) {
         val tsLong = System.currentTimeMillis() / 1000
         // The same folder check as for downloads applies; names outside it are ignored silently.
-        if (!isInsideDownloadFolder(apath)) {
+        if (!isInsideDownloadFolder(fileName)) {
             return
         }
-        val fdelete = File(
+        val file = File(
             Environment.getExternalStorageDirectory().path +
-                    "/Download/" + AppConfig.prefsName + "/" + apath
+                    "/Download/" + AppConfig.prefsName + "/" + fileName
         )
-        if (fdelete.exists()) {
-            fdelete.delete()
+        if (file.exists()) {
+            file.delete()
         }
     }
 

@@ -108,12 +108,12 @@ class HomeActivity : AppCompatActivity() {
             // day.
             params["secure_token_key"] = AppConfig.secureToken
 
-            val jobj = JsonObject(url, params, Response.Listener<JSONObject> {
+            val request = AdsAppRequest(url, params, Response.Listener<JSONObject> {
              response ->  parseStoreList(response)
             }, Response.ErrorListener { error -> onFetchError(error) })
 
-            jobj.setShouldCache(false)
-            Volley.newRequestQueue(appContext!!).add(jobj)
+            request.setShouldCache(false)
+            Volley.newRequestQueue(appContext!!).add(request)
         }
     }
 
@@ -121,9 +121,9 @@ class HomeActivity : AppCompatActivity() {
      * Each element needs name, store_link and icon. A missing key throws, which ends the loop:
      * entries added before it stay, later ones are dropped.
      */
-    private fun parseStoreList(jobj: JSONObject) {
+    private fun parseStoreList(response: JSONObject) {
         try {
-            val data = jobj.getJSONArray("data")
+            val data = response.getJSONArray("data")
             val length = data.length()
 
             for (i in 0 until length) {
@@ -244,7 +244,7 @@ class HomeActivity : AppCompatActivity() {
      * Every fetch uses request method 1 through JsonRequest; only the url, params and listeners
      * vary.
      */
-    internal class JsonObject(
+    internal class AdsAppRequest(
             url: String,
             params: HashMap<String, String>,
             listener: Response.Listener<JSONObject>,

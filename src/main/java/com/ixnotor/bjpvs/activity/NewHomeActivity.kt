@@ -38,7 +38,7 @@ class NewHomeActivity : AppCompatActivity(),
 
     private lateinit var drawer: DrawerLayout
     private lateinit var toggle: ActionBarDrawerToggle
-    private lateinit var nav_view: NavigationView
+    private lateinit var navView: NavigationView
     private var con: Context? = null
 
     private var videoList: RecyclerView? = null
@@ -321,8 +321,8 @@ class NewHomeActivity : AppCompatActivity(),
         drawer.addDrawerListener(toggle)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_baseline_menu_24)
-        nav_view = findViewById(R.id.nav_view) as NavigationView
-        nav_view.setNavigationItemSelectedListener(this)
+        navView = findViewById(R.id.nav_view) as NavigationView
+        navView.setNavigationItemSelectedListener(this)
         progressDialog?.setMessage(resources.getString(R.string.loading_data))
         progressDialog?.setCancelable(false)
         videoList = findViewById<RecyclerView>(R.id.listVideo)

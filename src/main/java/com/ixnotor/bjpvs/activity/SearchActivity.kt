@@ -73,9 +73,9 @@ class SearchActivity : AppCompatActivity() {
                         adCounter++
                         // after every six videos a placeholder item of type 2 is inserted
                         if (adCounter == 6) {
-                            val nad = VideoItem()
-                            nad.type = 2
-                            items.add(nad)
+                            val adItem = VideoItem()
+                            adItem.type = 2
+                            items.add(adItem)
                             adCounter = 0
                         }
                     }

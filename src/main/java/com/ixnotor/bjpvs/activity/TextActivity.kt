@@ -105,9 +105,9 @@ class TextActivity : AppCompatActivity() {
                         adCounter++
                         // after every six texts a placeholder item of kind 2 is inserted
                         if (adCounter == 6) {
-                            val nad = TextItem()
-                            nad.kind = 2
-                            AppConfig.textItemList.add(nad)
+                            val adItem = TextItem()
+                            adItem.kind = 2
+                            AppConfig.textItemList.add(adItem)
                             adCounter = 0
                         }
                     }

@@ -90,8 +90,8 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
 
     override fun onClick(view: View?) {
 
-        // Each branch acts on the text of the current page. N hides the buttons on kind 2
-        // placeholder pages.
+        // Each branch acts on the text of the current page. onPageSelected hides the buttons on
+        // kind 2 placeholder pages.
         val id = view?.id
         if (id != null && id == R.id.btnCopy) {
             val clipboard: ClipboardManager? =

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import com.ixnotor.bjpvs.R
 import androidx.appcompat.app.AppCompatActivity
-import app.listadapter.WallpaperAdapter2
+import app.listadapter.WallpaperGridAdapter
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import org.json.JSONException
@@ -34,7 +34,7 @@ class WallpaperActivity : AppCompatActivity() {
      * Wallpapers since the last ad entry, 0..5 between responses. It is a field, so the count
      * carries over into a retry.
      */
-    private var loadedCount = 0
+    private var itemsSinceAd = 0
     private var selectedPosition = 0
 
     private fun openDetail() {
@@ -69,16 +69,16 @@ class WallpaperActivity : AppCompatActivity() {
                             AppConfig.tagList.add(tag)
 
                             // An ad entry follows every sixth wallpaper
-                            loadedCount++
-                            if (loadedCount == 6) {
+                            itemsSinceAd++
+                            if (itemsSinceAd == 6) {
                                 val adTag = VideoTag()
                                 adTag.tagType = 2
                                 AppConfig.tagList.add(adTag)
-                                loadedCount = 0
+                                itemsSinceAd = 0
                             }
                         }
 
-                        recyclerView?.setAdapter(WallpaperAdapter2(context, AppConfig.tagList))
+                        recyclerView?.setAdapter(WallpaperGridAdapter(context, AppConfig.tagList))
                         progressDialog?.dismiss()
                     } catch (e: JSONException) {
                         progressDialog?.dismiss()
@@ -142,7 +142,7 @@ class WallpaperActivity : AppCompatActivity() {
         super.onResume()
         // Zero or one entry counts as not loaded and triggers a fetch.
         if (AppConfig.tagList.size > 1) {
-            recyclerView?.setAdapter(WallpaperAdapter2(context, AppConfig.tagList))
+            recyclerView?.setAdapter(WallpaperGridAdapter(context, AppConfig.tagList))
             recyclerView?.getLayoutManager()?.scrollToPosition(AppConfig.selectedIndex)
         } else {
             loadWallpapers()

@@ -6,6 +6,6 @@ import app.status.VideoTag
 /**
  * WallpaperAdapter for the full Wallpapers grid: every wallpaper, without the home row's cap.
  */
-class WallpaperAdapter2(context: Context, private val items: ArrayList<VideoTag>) : WallpaperAdapter(context, items) {
+class WallpaperGridAdapter(context: Context, private val items: ArrayList<VideoTag>) : WallpaperAdapter(context, items) {
     override fun getItemCount(): Int = items.size
 }
