@@ -1,6 +1,7 @@
 package app.latest
 
 import app.status.JsonRequest
+import com.android.volley.Request
 import com.android.volley.Response
 import org.json.JSONObject
 
@@ -12,4 +13,4 @@ class NextPageRequest(
     params: HashMap<String, String>,
     listener: Response.Listener<JSONObject>,
     errorListener: Response.ErrorListener
-) : JsonRequest(1, url, params, listener, errorListener)
+) : JsonRequest(Request.Method.POST, url, params, listener, errorListener)

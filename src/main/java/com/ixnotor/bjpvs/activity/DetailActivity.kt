@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.PagerSnapHelper
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.ixnotor.bjpvs.R
 import app.listadapter.WatchAdapter
@@ -34,6 +35,7 @@ import app.status.AppConfig
 import app.status.VideoItem
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import java.io.File
@@ -203,14 +205,13 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
                     com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(model.date))
                 player!!.prepare(source)
             }
-            player?.setRepeatMode(2)
+            player?.setRepeatMode(Player.REPEAT_MODE_ALL)
             player?.addListener(this)
 
             val playerView = findViewById<View>(R.id.playerview) as PlayerView
             playerView.player = player
-            // 0 = fit
-            playerView.resizeMode = 0
-            player?.setVideoScalingMode(1)
+            playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+            player?.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
 
             val textView = findViewById<View>(R.id.category_name) as TextView
             textView.text = ""
@@ -476,9 +477,9 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         when (playbackState) {
             // buffering
-            2 -> progressBar!!.visibility = View.VISIBLE
+            Player.STATE_BUFFERING -> progressBar!!.visibility = View.VISIBLE
             // ready
-            3 -> progressBar!!.visibility = View.GONE
+            Player.STATE_READY -> progressBar!!.visibility = View.GONE
         }
     }
 }

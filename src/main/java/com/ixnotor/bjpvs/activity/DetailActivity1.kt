@@ -32,11 +32,13 @@ import app.listadapter.WatchAdapter
 import app.status.AppConfig
 import app.status.VideoItem
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.ixnotor.bjpvs.R
 import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 
@@ -73,11 +75,11 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         // Other states leave the progress bar as it was.
         when (playbackState) {
             // buffering
-            2 -> {
+            Player.STATE_BUFFERING -> {
                 progressBar!!.visibility = View.VISIBLE
             }
             // ready
-            3 -> {
+            Player.STATE_READY -> {
                 progressBar!!.visibility = View.GONE
             }
         }
@@ -255,13 +257,13 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
                     )
                 )
             }
-            player?.setRepeatMode(2)
+            player?.setRepeatMode(Player.REPEAT_MODE_ALL)
             player?.addListener(this)
 
             val playerView = findViewById<PlayerView>(R.id.playerview)
             playerView.player = player
-            playerView.resizeMode = 0
-            player?.setVideoScalingMode(1)
+            playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+            player?.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
             val name = findViewById<TextView>(R.id.category_name)
             name.text = ""
             item.name?.let {

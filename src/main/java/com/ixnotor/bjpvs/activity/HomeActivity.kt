@@ -14,6 +14,7 @@ import app.status.JsonRequest
 import app.status.VideoStatusPrefs
 import com.ixnotor.bjpvs.R
 import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
@@ -241,7 +242,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     /**
-     * Every fetch uses request method 1 through JsonRequest; only the url, params and listeners
+     * Every fetch is a POST through JsonRequest; only the url, params and listeners
      * vary.
      */
     internal class AdsAppRequest(
@@ -249,6 +250,6 @@ class HomeActivity : AppCompatActivity() {
             params: HashMap<String, String>,
             listener: Response.Listener<JSONObject>,
             errorListener: Response.ErrorListener
-    ) : JsonRequest(1, url, params, listener, errorListener)
+    ) : JsonRequest(Request.Method.POST, url, params, listener, errorListener)
 
 }

@@ -16,6 +16,7 @@ import app.status.JsonRequest
 import app.status.VideoItem
 import com.ixnotor.bjpvs.R
 import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import org.json.JSONException
@@ -37,9 +38,8 @@ class SearchActivity : AppCompatActivity() {
 
     private fun searchVideo(query: String) {
         noRecordLayout?.visibility = View.GONE
-        // 8 is View.GONE, so the search layout is hidden before every search, online or not.
-        val flag = 8
-        searchVideoLayout?.visibility = flag
+        // The search layout is hidden before every search, online or not.
+        searchVideoLayout?.visibility = View.GONE
         if (AppConfig.isNetworkAvailable(this)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
@@ -79,13 +79,13 @@ class SearchActivity : AppCompatActivity() {
                             adCounter = 0
                         }
                     }
-                    // An empty result shows the no-record layout instead; 0 is View.VISIBLE.
+                    // An empty result shows the no-record layout instead.
                     if (items.size > 0) {
 
                         recyclerView?.adapter = SearchAdapter(this, items)
                     } else {
                         recyclerView?.adapter = null
-                        noRecordLayout?.visibility = 0
+                        noRecordLayout?.visibility = View.VISIBLE
                     }
                     // The dialog is not cancelable, so it is dismissed on every way out: success,
                     // parse failure, and the error listener.
@@ -99,7 +99,7 @@ class SearchActivity : AppCompatActivity() {
             request.setShouldCache(false)
             Volley.newRequestQueue(this).add(request)
         } else {
-            connectionLayout?.visibility = 0
+            connectionLayout?.visibility = View.VISIBLE
         }
     }
 
@@ -176,7 +176,7 @@ class SearchActivity : AppCompatActivity() {
         url: String, params: HashMap<String, String>,
         listener: Response.Listener<JSONObject>,
         errorListener: Response.ErrorListener
-    ) : JsonRequest(1, url, params, listener, errorListener)
+    ) : JsonRequest(Request.Method.POST, url, params, listener, errorListener)
 
     class SearchSpanLookup : GridLayoutManager.SpanSizeLookup() {
 

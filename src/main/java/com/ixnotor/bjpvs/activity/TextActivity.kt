@@ -16,6 +16,7 @@ import app.status.JsonRequest
 import app.status.TextItem
 import com.ixnotor.bjpvs.R
 import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import org.json.JSONException
@@ -139,7 +140,7 @@ class TextActivity : AppCompatActivity() {
         url: String, params: HashMap<String, String>,
         listener: Response.Listener<JSONObject>,
         errorListener: Response.ErrorListener
-    ) : JsonRequest(1, url, params, listener, errorListener)
+    ) : JsonRequest(Request.Method.POST, url, params, listener, errorListener)
 
     fun openSearch(v: View) {
         onBackPressed()

@@ -123,7 +123,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
             intent2.setPackage("com.instagram.android")
             intent2.putExtra("android.intent.extra.TEXT", AppConfig.textItemList[currentPosition].text)
             intent2.setType("text/plain")
-            intent2.addFlags(1)
+            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             try {
                 this@TextDetailsActivity.startActivity(intent2)
             } catch (e: ActivityNotFoundException) {
@@ -136,7 +136,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
             intent3.setPackage("com.facebook.katana")
             intent3.putExtra("android.intent.extra.TEXT", AppConfig.textItemList[currentPosition].text)
             intent3.setType("text/plain")
-            intent3.addFlags(1)
+            intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             try {
                 this@TextDetailsActivity.startActivity(intent3)
             } catch (e: ActivityNotFoundException) {

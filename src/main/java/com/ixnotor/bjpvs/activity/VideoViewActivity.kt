@@ -14,11 +14,13 @@ import androidx.appcompat.app.AlertDialog
 import com.github.clans.fab.FloatingActionButton
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.ixnotor.bjpvs.R
 import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 
@@ -46,9 +48,9 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.Even
                 whatsappIntent.setPackage("com.whatsapp")
                 whatsappIntent.putExtra("android.intent.extra.STREAM", uri)
                 whatsappIntent.setType("video/mp4")
-                // Value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
-                // read the stream URI. Assigning it replaces any earlier flags.
-                whatsappIntent.flags = 1
+                // Lets the receiving app read the stream URI. Assigning it replaces any earlier
+                // flags.
+                whatsappIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                 // setPackage pins the intent to one app. If that app is absent, startActivity
                 // throws ActivityNotFoundException, which becomes a toast.
                 try {
@@ -65,7 +67,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.Even
                 facebookIntent.putExtra("android.intent.extra.TEXT", "")
                 facebookIntent.putExtra("android.intent.extra.STREAM", facebookUri)
                 facebookIntent.setType("video/mp4")
-                facebookIntent.flags = 1
+                facebookIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                 try {
                     startActivity(facebookIntent)
                 } catch (ex: ActivityNotFoundException) {
@@ -80,7 +82,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.Even
                 instagramIntent.putExtra("android.intent.extra.TEXT", "")
                 instagramIntent.putExtra("android.intent.extra.STREAM", instagramUri)
                 instagramIntent.setType("video/mp4")
-                instagramIntent.flags = 1
+                instagramIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                 try {
                     startActivity(instagramIntent)
                 } catch (ex: ActivityNotFoundException) {
@@ -131,16 +133,16 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.Even
             )
         }
 
-        player?.setRepeatMode(2)
+        player?.setRepeatMode(Player.REPEAT_MODE_ALL)
         player?.addListener(this)
 
         // The layout must hold a PlayerView with this id. A missing or different view makes the
         // cast throw.
         val playerView = findViewById<View>(R.id.VideoView) as PlayerView
         playerView.setPlayer(player)
-        playerView.setResizeMode(0)
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
 
-        player?.setVideoScalingMode(1)
+        player?.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
         player?.setPlayWhenReady(true)
         // Refers to the same instance as player. The lifecycle methods below act through it.
         savedPlayer = player
