@@ -235,7 +235,6 @@ class LatestFragment : Fragment() {
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_latest, container, false)
         context = activity
-        activity
         // A newly created view starts scrolled to the top.
         AppConfig.loadedCount = 0
         layoutConnection = rootView.findViewById(R.id.layoutConnection) as RelativeLayout?

@@ -383,7 +383,6 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
     }
 
     fun removeDownloadedFile(name: String) {
-        val currentTime = System.currentTimeMillis()
         val file: File =
             File(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.prefsName + "/" + name)
 
@@ -406,7 +405,6 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
 
     @SuppressLint("WrongConstant")
     fun downloadVideo(url: String?, title: String, tag: String) {
-        val currentTime = System.currentTimeMillis()
         // the file name follows a fixed-length URL prefix
         val filename: String = url!!.substring(54)
         // This path must match the folder passed to the downloader, removeDownloadedFile and
@@ -465,7 +463,6 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
 
     @SuppressLint("WrongConstant")
     fun scanAndShare(filestring: String?, title: String, tag: String) {
-        val currentTime = System.currentTimeMillis()
         // Scanning adds the file to the media store, and the callback receives the uri that the
         // share intents pass on.
         MediaScannerConnection.scanFile(this, arrayOf(

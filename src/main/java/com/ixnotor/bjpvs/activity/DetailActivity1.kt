@@ -279,7 +279,6 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
 
     @SuppressLint("WrongConstant")
     fun downloadAndShare(url: String?, title: String, tag: String) {
-        val tsLong = System.currentTimeMillis() / 1000
         // the file name is what follows the first 54 characters of the URL
         val filePath = url!!.substring(54)
         // filePath comes straight from the URL, so it is checked before it is joined to the
@@ -355,7 +354,6 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
 
     @SuppressLint("WrongConstant")
     fun scanAndShare(fileName: String?, title: String, tag: String) {
-        val tsLong = System.currentTimeMillis() / 1000
         // The file is scanned so the callback gets a uri to attach as EXTRA_STREAM.
         MediaScannerConnection.scanFile(
             this@DetailActivity1, arrayOf(
@@ -468,7 +466,6 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
 
     @SuppressLint("WrongConstant")
     fun deleteVideoFile(fileName: String) {
-        val tsLong = System.currentTimeMillis() / 1000
         // The same folder check as for downloads applies; names outside it are ignored silently.
         if (!isInsideDownloadFolder(fileName)) {
             return
